@@ -1,0 +1,21 @@
+package app.telribex.support
+
+import android.app.Activity
+import com.galravex.telribex.bean.SDKLoginResultBean
+
+/**
+ * Process-wide mutable session state; each string starts empty until assigned.
+ */
+object SdkContext {
+    var appId = ""
+    var appKey = ""
+    var channel = ""
+    var userId = ""
+    var token = ""
+    var sessionId = ""
+    var currentActivity: Activity? = null
+    var loginResult: SDKLoginResultBean? = null
+    var extraInfo: String = ""
+
+    val logTag get() = "SDKTelriBex"
+}

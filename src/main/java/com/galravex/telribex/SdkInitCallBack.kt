@@ -1,0 +1,40 @@
+package com.galravex.telribex
+
+import android.app.Activity
+import android.util.Log
+import app.telribex.network.base.bean.CpResponse
+import com.galravex.telribex.base.network.AbsBaseRequest
+import com.galravex.telribex.bean.SDKLoginResultBean
+import com.galravex.telribex.callback.TelriBexInitCallback
+
+/**
+ * A non-null success response still leaves initSuccess false. Only a failed request calls
+ * initError.
+ */
+class SdkInitCallBack(val gameActivity: Activity, val initCallback: TelriBexInitCallback?) :
+    AbsBaseRequest.CallBack<CpResponse<SDKLoginResultBean>>() {
+    override fun onRequestSuccess(data: CpResponse<SDKLoginResultBean>?) {
+        // A null response changes nothing.
+        data?.apply {
+            Log.d(
+                "SDKTelriBex",
+                "SDKTelriBexManager init data is null or open is 0"
+            )
+            SDKTelriBexManager.initSuccess = false
+        }
+    }
+
+    override fun onRequestDefeat(data: CpResponse<*>) {
+        SDKTelriBexManager.initSuccess = false
+        if (initCallback != null) {
+            initCallback.initError(
+                data.code,
+                data.msg
+            )
+        }
+        Log.d(
+            "SDKTelriBex",
+            "SDKTelriBexManager init onRequestDefeat:code=" + data.code + ",msg=" + data.msg
+        )
+    }
+}

@@ -1,0 +1,4 @@
+package com.netease.htprotect.registry;
+
+public final class RegistryConstants {
+}

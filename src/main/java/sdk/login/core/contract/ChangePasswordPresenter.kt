@@ -1,0 +1,11 @@
+package sdk.login.core.contract
+
+import com.galravex.lib.base.presenter.IBaseMvpPresenter
+
+interface ChangePasswordPresenter : IBaseMvpPresenter<ChangePasswordView?> {
+
+    /**
+     * All arguments are nullable, so implementations must handle null input.
+     */
+    fun changePassword(oldPassword: String?, newPassword: String?, userName: String?)
+}

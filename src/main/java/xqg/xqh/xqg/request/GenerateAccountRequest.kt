@@ -1,0 +1,10 @@
+package xqg.xqh.xqg.request
+
+/**
+ * Open so callers can subclass; only the path differs.
+ */
+open class GenerateAccountRequest : BaseLoginRequest() {
+    override fun setUrl(): String {
+        return "/api/user/generateAccountAndPassword"
+    }
+}

@@ -1,0 +1,10 @@
+package xqg.xqh.xqg.request
+
+class InitYidunRequest : BaseLoginRequest() {
+    /**
+     * Uses the shared login base URL; only the path is set.
+     */
+    override fun setUrl(): String {
+        return "/api/user/initYidun"
+    }
+}
