@@ -23,7 +23,7 @@ class PackageChecker {
                     packageInfo = packageManager.getPackageInfo(packageName!!, 1)
                     if (packageInfo == null) return false
                     val activities = packageInfo.activities
-                    if (activities.isEmpty()) {
+                    if (activities.isNullOrEmpty()) {
                         return false
                     }
                 } catch (e1: PackageManager.NameNotFoundException) {
