@@ -6,13 +6,82 @@ import android.util.Base64;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.regex.Pattern;
 
 import javax.crypto.Cipher;
 
 public class FileLogger implements Runnable {
+    public final String tag;
+    public final Cipher cipher;
+    public final File logDir;
+    public final String fileName;
+    /**
+     * How many timestamped files of this logger are kept, the new one included; 0 keeps all.
+     */
+    public final int maxFiles;
+    public final long rotateIntervalMs;
+    public OutputStream output;
+    public long nextRotateTime;
+
+    /**
+     * filename is the log file's path; its folder is made here. With a rotation interval above 0
+     * each file gets a timestamp in its name.
+     */
+    public FileLogger(String tag, Cipher cipher, String filename, int maxFiles, long rotateIntervalMs) {
+        File file = new File(filename).getAbsoluteFile();
+        this.tag = tag;
+        this.cipher = cipher;
+        this.logDir = file.getParentFile();
+        this.fileName = file.getName();
+        this.maxFiles = maxFiles;
+        this.rotateIntervalMs = rotateIntervalMs;
+        logDir.mkdirs();
+    }
+
+    /**
+     * Ends each encrypted record; Base64 holds no line break.
+     */
+    public byte[] separatorBytes() {
+        return "\n".getBytes();
+    }
+
+    /**
+     * Before a new timestamped file opens, deletes the oldest ones so that at most maxFiles remain
+     * with it.
+     */
+    public void prepareRotation() {
+        String[] parts = fileName.split("\\.");
+        File[] files = logDir.listFiles(new RegexFilenameFilter(Pattern.quote(parts[0] + "_")
+                + "\\d{2}-\\d{2}_\\d{2}-\\d{2}-\\d{2}" + Pattern.quote("." + parts[1])));
+        if (files == null || maxFiles <= 0) {
+            return;
+        }
+        Arrays.sort(files, new NewestFirstComparator());
+        for (int i = maxFiles - 1; i < files.length; i++) {
+            if (!files[i].delete()) {
+                Log.error(tag, "cannot delete " + files[i]);
+            }
+        }
+    }
+
+    /**
+     * Flushes the open file; handleMessage flushes only on every 16th message.
+     */
+    @Override
+    public void run() {
+        try {
+            if (output != null) {
+                output.flush();
+            }
+        } catch (IOException e) {
+            Log.error(tag, e.toString());
+        }
+    }
 
     /**
      * Writes each message string to a file, optionally encrypted. Once the rotation interval has

@@ -224,6 +224,27 @@ public final class ShellUtils {
     }
 
     /**
+     * The line that ended a matching read, or null while none has.
+     */
+    public volatile String matched;
+
+    /**
+     * Called by LoggedMatchingReader: logs the match, keeps the line and ends the read.
+     */
+    public boolean matchLogged(Pattern pattern, String message) {
+        Log.info("Shell", "matched " + pattern.pattern() + ": " + message);
+        return matchPlain(pattern, message);
+    }
+
+    /**
+     * Called by PlainMatchingReader: keeps the line and ends the read.
+     */
+    public boolean matchPlain(Pattern pattern, String message) {
+        matched = message;
+        return true;
+    }
+
+    /**
      * Reads an Android system property through reflection. Any failure gives "".
      */
     public static String getProperty(String key, String defaultValue) {
