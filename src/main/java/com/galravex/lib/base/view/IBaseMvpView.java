@@ -1,0 +1,7 @@
+package com.galravex.lib.base.view;
+
+/**
+ * A screen that a presenter drives.
+ */
+public interface IBaseMvpView {
+}
