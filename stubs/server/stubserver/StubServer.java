@@ -2,7 +2,9 @@
  * STAND-IN: the SDK's backend server, not the real one. A small in-memory HTTP server on this machine
  * (JDK com.sun.net.httpserver) that serves the endpoints the SDK calls and computes each answer from
  * the request. Module permissions are always refused and payments stay unpaid.
- * Command line: StubServer [port]  (0 or none: a free port). Tests call StubServer.start(0).
+ * Command line: StubServer [port] [settings]  (settings: the SDK's settings file, by default
+ * src/main/assets/gm_sdk_config.json; port 0 or none: the port of its baseURL, else a free port).
+ * Tests call StubServer.start(0) (testsupport.TestBackend points the SDK's settings at it).
  */
 package stubserver;
 
@@ -18,8 +20,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -102,6 +107,8 @@ public final class StubServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
         // each module's endpoints
+        InitApi.register(this);
+        StatisticsApi.register(this);
     }
 
     public static StubServer start(int port) throws IOException {
@@ -184,7 +191,13 @@ public final class StubServer {
     }
 
     public static void main(String[] args) throws Exception {
-        start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
+        Path settings = Path.of(args.length > 1 ? args[1] : "src/main/assets/gm_sdk_config.json");
+        if (port == 0 && Files.exists(settings)) {
+            String baseUrl = JsonParser.parseString(Files.readString(settings)).getAsJsonObject().get("baseURL").getAsString();
+            port = Math.max(URI.create(baseUrl).getPort(), 0);
+        }
+        start(port);
         Thread.currentThread().join();
     }
 }

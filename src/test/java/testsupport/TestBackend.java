@@ -1,0 +1,30 @@
+package testsupport;
+
+import android.content.Context;
+
+import com.galravex.lib.network.net.HttpConstant;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
+import stubserver.StubServer;
+
+/**
+ * Starts the server stand-in on a free port, loads the SDK's settings and points every address in
+ * them (base URLs and pages) at the stand-in. Stop it with {@link StubServer#stop()}.
+ */
+public final class TestBackend {
+
+    public static StubServer start(Context context) throws IOException, IllegalAccessException {
+        StubServer server = StubServer.start(0);
+        HttpConstant.init(context);
+        for (Field field : HttpConstant.class.getFields()) {
+            if (field.getType() == String.class && !Modifier.isFinal(field.getModifiers())
+                    && field.get(null) instanceof String && ((String) field.get(null)).startsWith("http")) {
+                field.set(null, ((String) field.get(null)).replaceFirst("^https?://[^/]*/", server.baseUrl()));
+            }
+        }
+        return server;
+    }
+}
