@@ -1,0 +1,100 @@
+package com.galravex.example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.StubServer;
+import testsupport.TestBackend;
+
+/**
+ * The start: runs the example game under Robolectric (the host) against the server stand-in,
+ * opens each screen the SDK starts, and prints what the SDK answers. Not a test; run it with
+ * mvn -B -q test -Dtest=ExampleGameRun -Dsurefire.failIfNoSpecifiedTests=false
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ExampleGameRun {
+    private StubServer server;
+
+    @Test
+    public void run() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // the player allows what the SDK asks for
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        server = TestBackend.start(app);
+        try {
+            Robolectric.buildActivity(GameActivity.class).setup();
+            follow();
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Lets the SDK work until it has been quiet for a second: runs posted work, opens each screen it starts. */
+    private void follow() throws InterruptedException {
+        long quietSince = System.currentTimeMillis();
+        int requests = server.received.size();
+        while (System.currentTimeMillis() - quietSince < 1000) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                open(next);
+            }
+            if (next != null || server.received.size() != requests) {
+                requests = server.received.size();
+                quietSince = System.currentTimeMillis();
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    private void open(Intent intent) {
+        try {
+            Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+            List<String> texts = new ArrayList<>();
+            texts(activity.getWindow().getDecorView(), texts);
+            GameActivity.say("screen " + screen.getSimpleName() + ": " + texts);
+            // the player agrees where the SDK asks
+            int agree = activity.getResources().getIdentifier("bt_agree", "id", activity.getPackageName());
+            View button = agree == 0 ? null : activity.findViewById(agree);
+            if (button != null) {
+                GameActivity.say("player taps " + ((TextView) button).getText());
+                button.performClick();
+            }
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void texts(View view, List<String> into) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            String text = ((TextView) view).getText().toString().replace('\n', ' ');
+            into.add(text.length() > 40 ? text.substring(0, 40) + "…" : text);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), into);
+            }
+        }
+    }
+}

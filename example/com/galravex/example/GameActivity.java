@@ -1,0 +1,34 @@
+package com.galravex.example;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.galravex.statistics.InitCallback;
+import com.galravex.statistics.SDKConfigure;
+
+/**
+ * The example game: its one screen calls the SDK's entries as a game does and says what the SDK
+ * answers. ExampleGameRun starts it under Robolectric.
+ */
+public class GameActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        SDKConfigure.init(this, "1001", "game-key-1001", "1", new InitCallback() {
+            @Override
+            public void initSuccess() {
+                say("SDK init: success");
+            }
+
+            @Override
+            public void initError(int code, String msg) {
+                say("SDK init: error " + code + " " + msg);
+            }
+        });
+    }
+
+    static void say(String line) {
+        System.out.println("[game] " + line);
+    }
+}
