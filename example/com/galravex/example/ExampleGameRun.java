@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,6 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,6 +36,9 @@ import testsupport.TestBackend;
 @RunWith(RobolectricTestRunner.class)
 public class ExampleGameRun {
     private StubServer server;
+    private int toasts;
+    private int dialogs;
+    private int logs;
 
     @Test
     public void run() throws Exception {
@@ -55,6 +63,22 @@ public class ExampleGameRun {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 open(next);
+            }
+            if (ShadowToast.shownToastCount() > toasts) {
+                toasts = ShadowToast.shownToastCount();
+                GameActivity.say("toast: " + ShadowToast.getTextOfLatestToast());
+            }
+            List<Dialog> shown = ShadowDialog.getShownDialogs();
+            for (; dialogs < shown.size(); dialogs++) {
+                List<String> texts = new ArrayList<>();
+                texts(shown.get(dialogs).getWindow().getDecorView(), texts);
+                GameActivity.say("dialog: " + texts);
+            }
+            List<ShadowLog.LogItem> log = ShadowLog.getLogs();
+            for (; logs < log.size(); logs++) {
+                if (log.get(logs).type >= Log.WARN) {
+                    System.out.println("[sdk-log] " + log.get(logs).tag + ": " + log.get(logs).msg);
+                }
             }
             if (next != null || server.received.size() != requests) {
                 requests = server.received.size();
