@@ -109,6 +109,7 @@ public final class StubServer {
         // each module's endpoints
         InitApi.register(this);
         StatisticsApi.register(this);
+        UserApi.register(this);
     }
 
     public static StubServer start(int port) throws IOException {

@@ -15,8 +15,8 @@ class BoxTokenHelper {
 
     fun saveBoxToken(accountStr: String) {
         val boxLoginRequest = BoxLoginRequest()
-        boxLoginRequest.setCallBack(object : AbsBaseRequest.CallBack {
-            override fun onRequestSuccess(data: Any?) {
+        boxLoginRequest.setCallBack(object : AbsBaseRequest.CallBack<ResponseBean<BoxTokenBean>>() {
+            override fun onRequestSuccess(data: ResponseBean<BoxTokenBean>?) {
                 val responseBean = data as ResponseBean<*>?
                 Log.e(TAG, "获取盒子登录token success")
                 if (responseBean != null) {

@@ -10,7 +10,7 @@ import com.galravex.lib.util.ProxyUtils
 class CodeCountDownTimer(val view: TextView?) : CountDownTimer(60000, 1000) {
     override fun onFinish() {
         view?.apply {
-            setTextColor(ProxyUtils.getColor(context,"color_717070"))
+            setTextColor(resources.getColor(ProxyUtils.getColor(context,"color_717070")))
             isEnabled = true
             text = context.getString(ProxyUtils.getString(context,"get_code"))
         }

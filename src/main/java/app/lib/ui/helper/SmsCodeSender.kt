@@ -32,12 +32,12 @@ object SmsCodeSender {
             textView?.context.apply {
                 this.let {
 
-                    setCallBack(object : AbsBaseRequest.CallBack {
-                        override fun onRequestSuccess(o: Any?) {
+                    setCallBack(object : AbsBaseRequest.CallBack<ResponseBean<Any>>() {
+                        override fun onRequestSuccess(o: ResponseBean<Any>?) {
                             val bean = o as ResponseBean<*>
                             GMToastUtils.show(ProxyUtils.getString(it,"code_send_success"))
                             // The countdown starts only after the server accepts the request.
-                            SmsCountDownTimer(textView, it).start()
+                            CodeCountDownTimer(textView).start()
                         }
 
                         override fun onRequestDefeat(data: ResponseBean<*>?) {
@@ -49,7 +49,7 @@ object SmsCodeSender {
                 }
             }
             // The number goes out as the phone parameter of a GET request.
-            sendGetRequest(mutableMapOf("phone" to phone))
+            sendGetRequest(mutableMapOf<String, Any>("phone" to phone))
         }
     }
 

@@ -13,8 +13,8 @@ import xqg.xqh.xqg.request.SendSmsInIdRequest
 object ViewClickHelper {
     private var lastClickTime = 0L
 
-    fun View.setThrottledClickListener(block: () -> Unit) {
-        setOnClickListener {
+    fun setThrottledClickListener(view: View, block: () -> Unit) {
+        view.setOnClickListener {
             onThrottledClick( block, it)
         }
     }
@@ -35,10 +35,10 @@ object ViewClickHelper {
         }
     }
 
-    fun Group.setGroupClickListener(listener: View.OnClickListener) {
+    fun setGroupClickListener(group: Group, listener: View.OnClickListener) {
         // Every referenced view gets the same listener, and the ids are looked up from the root
         // view.
-        referencedIds.map { rootView.findViewById<View>(it) }
+        group.referencedIds.map { group.rootView.findViewById<View>(it) }
             .forEach { it.setOnClickListener(listener) }
     }
 
@@ -52,8 +52,8 @@ object ViewClickHelper {
             textView?.context.apply {
                 this.let {
 
-                    setCallBack(object : AbsBaseRequest.CallBack {
-                        override fun onRequestSuccess(o: Any?) {
+                    setCallBack(object : AbsBaseRequest.CallBack<ResponseBean<Any>>() {
+                        override fun onRequestSuccess(o: ResponseBean<Any>?) {
                             val bean = o as ResponseBean<*>
                             GMToastUtils.show(ProxyUtils.getString(textView?.context, "code_send_success"))
                             // The countdown starts only after the server accepts the request.
@@ -69,7 +69,7 @@ object ViewClickHelper {
                 }
             }
             // The value goes out as uid, not phone, whatever the parameter is called.
-            sendGetRequest(mutableMapOf("uid" to phone))
+            sendGetRequest(mutableMapOf<String, Any>("uid" to phone))
         }
     }
 }

@@ -219,7 +219,7 @@ internal class AutoLoginActivity : BaseActivity() {
             }
         }
         basicDialogHolder?.let {
-            BasicInfoDialog.showDialog(it, msgStr, null, 2)
+            BasicInfoDialog.showDialog(it, msgStr.orEmpty())
         }
     }
 
@@ -248,7 +248,7 @@ internal class AutoLoginActivity : BaseActivity() {
                                 accessToken?.let { accessToken ->
                                     val request: AbsBaseRequest = YidunLoginRequest()
                                     request.setCallBack(YidunLoginCallback(this@AutoLoginActivity))
-                                    val params = mutableMapOf(
+                                    val params = mutableMapOf<String, Any>(
                                         "game_id" to HttpConstant.SDK_GAME_ID,
                                         "appid" to HttpConstant.SDK_APPID,
                                         "yidun_token" to yidunToken,

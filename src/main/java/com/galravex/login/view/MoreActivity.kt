@@ -86,7 +86,7 @@ class MoreActivity : BaseActivity() {
         // message, and logOffCode is read when a button is pressed, not here.
         if (basicDialogHolder == null) {
             basicDialogHolder = BasicInfoDialog(this)
-            basicDialogHolder!!.callback = object : BasicInfoDialog.OnHandleCallback {
+            basicDialogHolder!!.callback = object : BasicInfoDialog.Callback {
                 override fun onHandleCallback(isOkBtn: Boolean) {
                     if (isOkBtn) {
                         when ( SDKLoginManager.logOffCode){
@@ -121,7 +121,7 @@ class MoreActivity : BaseActivity() {
                 }
             }
         }
-        basicDialogHolder?.showDialog(msgStr)
+        basicDialogHolder?.let { BasicInfoDialog.showDialog(it, msgStr) }
     }
 
     private fun startProgressAnimation() {

@@ -8,8 +8,8 @@ import com.galravex.login.bean.LoginBean
 import com.galravex.login.model.LoginModel
 import sdk.login.core.storage.LoginStorage
 
-class LoginDefeatCallBack(@JvmField val model: LoginModel) : AbsBaseRequest.CallBack() {
-    override fun onRequestSuccess(`object`: Any?) {
+class LoginDefeatCallBack(@JvmField val model: LoginModel) : AbsBaseRequest.CallBack<ResponseBean<LoginBean>>() {
+    override fun onRequestSuccess(`object`: ResponseBean<LoginBean>?) {
         val result: ResponseBean<LoginBean>? = `object` as ResponseBean<LoginBean>?
         if (result != null) {
             SDKLoginManager.setAccountLogOffing(result.data.user_cancel)

@@ -1,6 +1,15 @@
 package sdk.login.core.callback
 
+import com.galravex.lib.network.net.bean.ResponseBean
+
 /**
- * Has no members; nothing here depends on its state.
+ * Holds only its listener; nothing here depends on its state.
  */
-class ModelStub
+class ModelStub {
+    var listener: ModelListener? = null
+
+    interface ModelListener {
+        fun onRequestSuccess()
+        fun onRequestDefeat(data: ResponseBean<*>?)
+    }
+}

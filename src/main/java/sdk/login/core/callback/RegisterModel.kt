@@ -12,8 +12,8 @@ class RegisterModel {
 
     fun register(params: MutableMap<String, Any>) {
         val request = RegisterRequest()
-        request.setCallBack(object : AbsBaseRequest.CallBack() {
-            override fun onRequestSuccess(`object`: Any?) {
+        request.setCallBack(object : AbsBaseRequest.CallBack<ResponseBean<LoginBean>>() {
+            override fun onRequestSuccess(`object`: ResponseBean<LoginBean>?) {
                 // Unchecked cast; a null response calls nothing, not even the listener.
                 val data: ResponseBean<LoginBean>? = `object`as ResponseBean<LoginBean>?
                 if (data != null) {
@@ -22,7 +22,7 @@ class RegisterModel {
                     LoginStorage.saveLoginInfo(data.data!!.uid, data.data!!.token,
                             data.data!!.userName, data.data!!.mobile, data.data!!.ageStatus, data.data!!.chat_service)
                     // Marks the result as a new registration before the success callback.
-                    data.data!!.reigster = 1
+                    data.data!!.isReigster = 1
                     SDKLoginManager.callbackLoginSuccess(data.data)
                     if (listener != null) {
                         listener!!.onRegisterSuccess(data)
@@ -42,7 +42,7 @@ class RegisterModel {
     }
 
     interface RegisterListener {
-        fun onRegisterSuccess(data: ResponseBean<LoginBean>?)
-        fun onRegisterDefeat(data: ResponseBean<*>?)
+        fun onRegisterSuccess(data: ResponseBean<LoginBean>)
+        fun onRegisterDefeat(data: ResponseBean<*>)
     }
 }
