@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -60,9 +61,15 @@ public class ExampleGameRun {
         int requests = server.received.size();
         while (System.currentTimeMillis() - quietSince < 1000) {
             shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
-                open(next);
+            // started screens, oldest first (Robolectric hands out the newest first)
+            List<Intent> started = new ArrayList<>();
+            for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                started.add(0, next);
+            }
+            for (Intent next : started) {
+                if (next.getComponent() != null) {
+                    open(next);
+                }
             }
             if (ShadowToast.shownToastCount() > toasts) {
                 toasts = ShadowToast.shownToastCount();
@@ -80,7 +87,7 @@ public class ExampleGameRun {
                     System.out.println("[sdk-log] " + log.get(logs).tag + ": " + log.get(logs).msg);
                 }
             }
-            if (next != null || server.received.size() != requests) {
+            if (!started.isEmpty() || server.received.size() != requests) {
                 requests = server.received.size();
                 quietSince = System.currentTimeMillis();
             }
@@ -91,7 +98,14 @@ public class ExampleGameRun {
     private void open(Intent intent) {
         try {
             Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+            // as the system does: a screen that finishes in onCreate is never shown
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent).create();
+            Activity activity = controller.get();
+            if (activity.isFinishing()) {
+                GameActivity.say("screen " + screen.getSimpleName() + ": closed at once");
+                return;
+            }
+            controller.start().postCreate(null).resume().visible();
             List<String> texts = new ArrayList<>();
             texts(activity.getWindow().getDecorView(), texts);
             GameActivity.say("screen " + screen.getSimpleName() + ": " + texts);

@@ -3,6 +3,9 @@ package com.galravex.example;
 import android.app.Activity;
 import android.os.Bundle;
 
+import com.galravex.login.SDKLoginManager;
+import com.galravex.login.bean.LoginBean;
+import com.galravex.login.callback.ILoginResultCallback;
 import com.galravex.statistics.InitCallback;
 import com.galravex.statistics.SDKConfigure;
 
@@ -19,11 +22,26 @@ public class GameActivity extends Activity {
             @Override
             public void initSuccess() {
                 say("SDK init: success");
+                login();
             }
 
             @Override
             public void initError(int code, String msg) {
                 say("SDK init: error " + code + " " + msg);
+            }
+        });
+    }
+
+    void login() {
+        SDKLoginManager.login(this, new ILoginResultCallback() {
+            @Override
+            public void onLoginSuccess(LoginBean bean) {
+                say("login: success uid " + bean.getUid());
+            }
+
+            @Override
+            public void onLoginDefeat(int code, String msg) {
+                say("login: defeat " + code + " " + msg);
             }
         });
     }
