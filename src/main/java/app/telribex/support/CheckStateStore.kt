@@ -12,4 +12,7 @@ internal object CheckStateStore {
      */
     fun getCheckState(context: Context): Int =
         getPreferences(context).getInt("xqhy_check_state", 0)
+
+    fun setCheckState(context: Context, state: Int) =
+        getPreferences(context).edit().putInt("xqhy_check_state", state).apply()
 }

@@ -4,7 +4,7 @@ import android.os.AsyncTask
 import android.util.Log
 import com.mitenia.Request
 import com.mitenia.RequestBody
-import com.galravex.telribex.base.network.HttpRequestHelper
+import com.galravex.lib.network.net.HttpRequestHelper
 import java.io.File
 import java.io.FileInputStream
 

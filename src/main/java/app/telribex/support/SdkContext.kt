@@ -12,6 +12,7 @@ object SdkContext {
     var channel = ""
     var userId = ""
     var token = ""
+    var channelJwt: String? = null
     var sessionId = ""
     var currentActivity: Activity? = null
     var loginResult: SDKLoginResultBean? = null

@@ -1,7 +1,7 @@
 package com.galravex.telribex
 
 import android.util.Log
-import app.telribex.network.base.bean.CpResponse
+import com.galravex.lib.network.net.bean.ResponseBean
 import app.telribex.support.SdkContext
 import com.galravex.telribex.base.network.AbsBaseRequest
 import com.galravex.telribex.bean.SDKLoginResultBean
@@ -22,8 +22,8 @@ class CheckStartCloudAppCallBack(
     val regionId: Long,
     val domainName: String
 ) :
-    AbsBaseRequest.CallBack<CpResponse<SDKLoginResultBean.ClientDTOBean>>() {
-    override fun onRequestSuccess(data: CpResponse<SDKLoginResultBean.ClientDTOBean>?) {
+    AbsBaseRequest.CallBack<ResponseBean<SDKLoginResultBean.ClientDTOBean>>() {
+    override fun onRequestSuccess(data: ResponseBean<SDKLoginResultBean.ClientDTOBean>?) {
         // The loading dialog is dismissed on both success and failure.
         loadingDialog.dismiss()
         data?.apply {
@@ -47,7 +47,7 @@ class CheckStartCloudAppCallBack(
         }
     }
 
-    override fun onRequestDefeat(data: CpResponse<*>) {
+    override fun onRequestDefeat(data: ResponseBean<*>) {
         loadingDialog.dismiss()
         Log.d(SdkContext.logTag, "CpSDKClientParamsRequest onRequestDefeat")
     }

@@ -24,7 +24,7 @@ class CloudAppListener(private val userPhoneId: String) : ICloudSdkListener {
         val viewId = v?.id
         if (viewId == R.id.sq_cloudplay_ctrl_panel_btn_reboot || viewId == R.id.restartLayout) { //重启
             // A fast repeat tap returns false, so the click is not consumed.
-            if (ClickGuard.checker.isFastClick()) {
+            if (ClickGuard.checker.isRapidClick()) {
                 return false
             }
             val restartDeviceDialogHolder = RestartDeviceDialogHolder(context)
@@ -37,7 +37,7 @@ class CloudAppListener(private val userPhoneId: String) : ICloudSdkListener {
             restartDeviceDialogHolder.show()
             return true
         } else if (viewId == R.id.sq_cloudplay_ctrl_panel_btn_exit || viewId == R.id.backGameLayout) { //退出
-            if (ClickGuard.checker.isFastClick()) {
+            if (ClickGuard.checker.isRapidClick()) {
                 return false
             }
             // Check state 1 stops at once and reports "0"; other values show a confirmation dialog

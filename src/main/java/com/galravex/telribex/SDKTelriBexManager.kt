@@ -751,7 +751,7 @@ object SDKTelriBexManager {
         override fun onMenuClick(context: Context, v: View?): Boolean {
             if (v?.id == R.id.sq_cloudplay_ctrl_panel_btn_reboot || v?.id == R.id.restartLayout) {//重启
                 // A fast repeat tap returns false, leaving the click unconsumed.
-                if (ClickGuard.checker.isFastClick()) {
+                if (ClickGuard.checker.isRapidClick()) {
                     return false
                 }
                 val restartDeviceDialogHolder = RestartDeviceDialogHolder(context)
@@ -764,7 +764,7 @@ object SDKTelriBexManager {
                 restartDeviceDialogHolder.show()
                 return true
             } else if (v?.id == R.id.sq_cloudplay_ctrl_panel_btn_exit || v?.id == R.id.backGameLayout) {//退出
-                if (ClickGuard.checker.isFastClick()) {
+                if (ClickGuard.checker.isRapidClick()) {
                     return false
                 }
                 // Check state 1 stops at once and reports "0"; other values ask for confirmation

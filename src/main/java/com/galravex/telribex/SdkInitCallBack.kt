@@ -2,7 +2,7 @@ package com.galravex.telribex
 
 import android.app.Activity
 import android.util.Log
-import app.telribex.network.base.bean.CpResponse
+import com.galravex.lib.network.net.bean.ResponseBean
 import com.galravex.telribex.base.network.AbsBaseRequest
 import com.galravex.telribex.bean.SDKLoginResultBean
 import com.galravex.telribex.callback.TelriBexInitCallback
@@ -12,8 +12,8 @@ import com.galravex.telribex.callback.TelriBexInitCallback
  * initError.
  */
 class SdkInitCallBack(val gameActivity: Activity, val initCallback: TelriBexInitCallback?) :
-    AbsBaseRequest.CallBack<CpResponse<SDKLoginResultBean>>() {
-    override fun onRequestSuccess(data: CpResponse<SDKLoginResultBean>?) {
+    AbsBaseRequest.CallBack<ResponseBean<SDKLoginResultBean>>() {
+    override fun onRequestSuccess(data: ResponseBean<SDKLoginResultBean>?) {
         // A null response changes nothing.
         data?.apply {
             Log.d(
@@ -24,7 +24,7 @@ class SdkInitCallBack(val gameActivity: Activity, val initCallback: TelriBexInit
         }
     }
 
-    override fun onRequestDefeat(data: CpResponse<*>) {
+    override fun onRequestDefeat(data: ResponseBean<*>) {
         SDKTelriBexManager.initSuccess = false
         if (initCallback != null) {
             initCallback.initError(

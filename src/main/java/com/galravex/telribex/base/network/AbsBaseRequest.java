@@ -7,6 +7,7 @@ import com.mitenia.Response;
 import com.mitenia.json.JsonConverter;
 import com.mitenia.json.TypeReference;
 import com.galravex.telribex.bean.SDKLoginResultBean;
+import com.galravex.lib.network.net.HttpRequestHelper;
 import com.galravex.lib.network.net.bean.ResponseBean;
 
 import java.io.File;
