@@ -147,7 +147,7 @@ public final class StubServer {
     private static Req read(HttpExchange exchange) throws IOException {
         Req req = new Req();
         req.method = exchange.getRequestMethod();
-        req.path = exchange.getRequestURI().getPath();
+        req.path = exchange.getRequestURI().getPath().replaceAll("/+", "/");
         req.headers = exchange.getRequestHeaders();
         try (InputStream in = exchange.getRequestBody()) {
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
