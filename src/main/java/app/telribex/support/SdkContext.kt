@@ -8,6 +8,7 @@ import com.galravex.telribex.bean.SDKLoginResultBean
  */
 object SdkContext {
     var appId = ""
+    @JvmField
     var appKey = ""
     var channel = ""
     var userId = ""
@@ -15,6 +16,7 @@ object SdkContext {
     var channelJwt: String? = null
     var sessionId = ""
     var currentActivity: Activity? = null
+    @JvmField
     var loginResult: SDKLoginResultBean? = null
     var extraInfo: String = ""
 

@@ -14,9 +14,9 @@ class StopTelriBexDialogHolder(context: Context) {
     private val dialog = DialogFactory.createDialog(context, view)
 
     init {
-        view.findViewById<TextView>(R.id.cpDialogMsg).setText(R.string.cp_stop_telribex_tips)
-        view.findViewById<View>(R.id.cpDialogCancel).setOnClickListener { dialog.dismiss() }
-        view.findViewById<View>(R.id.cpDialogOk).setOnClickListener {
+        view.findViewById<TextView>(R.id.cpDialogMsg)?.setText(R.string.cp_stop_telribex_tips)
+        view.findViewById<View>(R.id.cpDialogCancel)?.setOnClickListener { dialog.dismiss() }
+        view.findViewById<View>(R.id.cpDialogOk)?.setOnClickListener {
             dialog.dismiss()
             callback?.onHandleClick()
         }

@@ -26,7 +26,7 @@ class TelriBexFloatPopup private constructor(private val activity: Activity) {
     }
 
     fun refreshUserTelriBexPop() {
-        view.findViewById<TextView>(R.id.cpFloatUserTv).text =
+        view.findViewById<TextView>(R.id.cpFloatUserTv)?.text =
             SDKTelriBexManager.getUnknownStr(SdkContext.loginResult?.username)
     }
 
