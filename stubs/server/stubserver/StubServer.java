@@ -110,6 +110,7 @@ public final class StubServer {
         InitApi.register(this);
         StatisticsApi.register(this);
         UserApi.register(this);
+        TelribexApi.register(this);
     }
 
     public static StubServer start(int port) throws IOException {
