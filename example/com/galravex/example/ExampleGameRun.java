@@ -19,12 +19,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import com.galravex.telribex.util.TelriBexUrlConstant;
 
 import stubserver.StubServer;
 import testsupport.TestBackend;
@@ -35,6 +38,7 @@ import testsupport.TestBackend;
  * mvn -B -q test -Dtest=ExampleGameRun -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = GameApp.class)
 public class ExampleGameRun {
     private StubServer server;
     private int toasts;
@@ -47,9 +51,19 @@ public class ExampleGameRun {
         // the player allows what the SDK asks for
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         server = TestBackend.start(app);
+        TelriBexUrlConstant.INSTANCE.setBASE_URL(server.baseUrl());
         try {
-            Robolectric.buildActivity(GameActivity.class).setup();
+            GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
             follow();
+            // the player taps each of the game's buttons
+            ViewGroup buttons = game.findViewById(android.R.id.content);
+            buttons = (ViewGroup) buttons.getChildAt(0);
+            for (int i = 0; i < buttons.getChildCount(); i++) {
+                TextView button = (TextView) buttons.getChildAt(i);
+                GameActivity.say("player taps " + button.getText());
+                button.performClick();
+                follow();
+            }
         } finally {
             server.stop();
         }
