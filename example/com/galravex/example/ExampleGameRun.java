@@ -60,7 +60,7 @@ public class ExampleGameRun {
             buttons = (ViewGroup) buttons.getChildAt(0);
             for (int i = 0; i < buttons.getChildCount(); i++) {
                 TextView button = (TextView) buttons.getChildAt(i);
-                GameActivity.say("player taps " + button.getText());
+                say("player taps " + button.getText());
                 button.performClick();
                 follow();
             }
@@ -87,13 +87,13 @@ public class ExampleGameRun {
             }
             if (ShadowToast.shownToastCount() > toasts) {
                 toasts = ShadowToast.shownToastCount();
-                GameActivity.say("toast: " + ShadowToast.getTextOfLatestToast());
+                say("toast: " + ShadowToast.getTextOfLatestToast());
             }
             List<Dialog> shown = ShadowDialog.getShownDialogs();
             for (; dialogs < shown.size(); dialogs++) {
                 List<String> texts = new ArrayList<>();
                 texts(shown.get(dialogs).getWindow().getDecorView(), texts);
-                GameActivity.say("dialog: " + texts);
+                say("dialog: " + texts);
             }
             List<ShadowLog.LogItem> log = ShadowLog.getLogs();
             for (; logs < log.size(); logs++) {
@@ -116,23 +116,28 @@ public class ExampleGameRun {
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent).create();
             Activity activity = controller.get();
             if (activity.isFinishing()) {
-                GameActivity.say("screen " + screen.getSimpleName() + ": closed at once");
+                say("screen " + screen.getSimpleName() + ": closed at once");
                 return;
             }
             controller.start().postCreate(null).resume().visible();
             List<String> texts = new ArrayList<>();
             texts(activity.getWindow().getDecorView(), texts);
-            GameActivity.say("screen " + screen.getSimpleName() + ": " + texts);
+            say("screen " + screen.getSimpleName() + ": " + texts);
             // the player agrees where the SDK asks
             int agree = activity.getResources().getIdentifier("bt_agree", "id", activity.getPackageName());
             View button = agree == 0 ? null : activity.findViewById(agree);
             if (button != null) {
-                GameActivity.say("player taps " + ((TextView) button).getText());
+                say("player taps " + ((TextView) button).getText());
                 button.performClick();
             }
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** What the run sees: screens, the player's taps, toasts and dialogs. */
+    private static void say(String line) {
+        System.out.println("[run] " + line);
     }
 
     private static void texts(View view, List<String> into) {
