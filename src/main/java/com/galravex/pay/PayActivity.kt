@@ -40,12 +40,12 @@ import java.util.Locale
 import pay.ui.PayListAdapter
 import sdk.pay.core.huabei.HuabeiPayHelper
 import sdk.pay.core.nowpay.NowPayManager
-import sdk.pay.core.request.PayOrderRequest
+import pay.request.CreateOrderRequest
 import pay.request.PayTypesRequest
 import pay.request.PostbackRequest
 import pay.support.PackageChecker
 import pay.support.PayConfig
-import sdk.pay.core.util.setDebouncedClickListener
+import pay.support.setDebouncedClickListener
 import sdk.thirdpay.env.config.EnvConfig
 import sdk.union.pay.plugin.AppPayManager
 import sdk.union.pay.plugin.AppPayRequest
@@ -283,7 +283,7 @@ class PayActivity : BaseActivity(), PayCallback {
             // Records the chosen way before the request, so it reflects this order even if the
             // request fails.
             PayConfig.channel = payType//下单为当前选择的渠道支付
-            PayOrderRequest().apply {
+            CreateOrderRequest().apply {
                 callBack = object : AbsBaseRequest.CallBack<ResponseBean<PayResponseBean>> {
                     override fun onRequestSuccess(bean: ResponseBean<PayResponseBean>?) {
                         // If order_no is missing, toString() on null yields the text "null", and
@@ -463,7 +463,7 @@ class PayActivity : BaseActivity(), PayCallback {
      * 支付宝小程序支付
      */
     private fun unionAliMin(order: String) {
-        val isInstalled = PackageChecker.AppInstallChecker.isInstalled(
+        val isInstalled = PackageChecker.isInstalled(
             this,
             getString(ProxyUtils.getString(this, "xqhy_pay_alipay_package"))
         )//检测是否有安装支付宝app
@@ -488,7 +488,7 @@ class PayActivity : BaseActivity(), PayCallback {
      * 微信h5支付
      */
     private fun unionWechatH5(order: String) {
-        val isInstalled = PackageChecker.AppInstallChecker.isInstalled(
+        val isInstalled = PackageChecker.isInstalled(
             this,
             getString(ProxyUtils.getString(this, "xqhy_pay_wechat_package"))
         )//检测是否有安装微信app
@@ -507,7 +507,7 @@ class PayActivity : BaseActivity(), PayCallback {
      * 微信h5
      */
     private fun weChatH5(webUrl: String, referer: String) {
-        val isInstalled = PackageChecker.AppInstallChecker.isInstalled(this, "com.tencent.mm")//检测是否有安装微信app
+        val isInstalled = PackageChecker.isInstalled(this, "com.tencent.mm")//检测是否有安装微信app
         if (isInstalled) {//已安装微信
             // Both the URL and the referer are passed to the web page.
             startActivity(Intent(this, WechatPayWebActivity::class.java).apply {

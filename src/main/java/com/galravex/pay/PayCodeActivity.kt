@@ -32,7 +32,7 @@ import java.util.concurrent.ScheduledExecutorService
 
 import pay.request.CreateOrderRequest
 import pay.support.PayConfig
-import pay.sdk.core.support.setDebouncedClickListener
+import pay.support.setDebouncedClickListener
 
 class PayCodeActivity : BaseActivity() {
 

@@ -18,7 +18,7 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
-import sdk.core.pay.result.PayCallbackResult;
+import com.alipay.sdk.util.H5PayResultModel;
 import pay.support.PackageChecker;
 import sdk.pay.common.web.PayWebViewClient;
 
@@ -96,8 +96,8 @@ public class WechatPayWebActivity extends BaseActivity {
 				view.loadUrl(url);
 			}
 		} else if (url.startsWith("weixin://wap/pay?") || url.startsWith("weixin://dl/business/?")) {
-			boolean isInstalled = PackageChecker.checker
-					.isAppInstalled(this, getString(ProxyUtils.getString(this, "xqhy_pay_wechat_package")));
+			boolean isInstalled = PackageChecker.Companion
+					.isInstalled(this, getString(ProxyUtils.getString(this, "xqhy_pay_wechat_package")));
 			// The installed app takes over the payment, so this page closes right after launching
 			// it.
 			if (isInstalled) {
@@ -114,8 +114,8 @@ public class WechatPayWebActivity extends BaseActivity {
 				view.loadUrl(url);
 			}
 		} else if (url.startsWith("alipays:")) {
-			boolean isInstalled = PackageChecker.checker
-					.isAppInstalled(this, getString(ProxyUtils.getString(this, "xqhy_pay_alipay_package")));
+			boolean isInstalled = PackageChecker.Companion
+					.isInstalled(this, getString(ProxyUtils.getString(this, "xqhy_pay_alipay_package")));
 			// When Alipay is not installed, an alipays: link is neither opened nor loaded, and the
 			// current page stays as it is.
 			if (isInstalled) {
@@ -135,7 +135,7 @@ public class WechatPayWebActivity extends BaseActivity {
 	/**
 	 * The result is not inspected. Any callback from the PayTask interceptor closes the page.
 	 */
-	private void onPayResult(PayCallbackResult result) {
+	private void onPayResult(H5PayResultModel result) {
 		finish();
 	}
 }
