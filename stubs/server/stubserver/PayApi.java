@@ -31,7 +31,7 @@ public final class PayApi {
         /** Set by a test alone: the stand-in takes no payment. */
         public volatile boolean paid;
 
-        Order(String orderNo, int payWay, String price, Map<String, String> params) {
+        public Order(String orderNo, int payWay, String price, Map<String, String> params) {
             this.orderNo = orderNo;
             this.payWay = payWay;
             this.price = price;

@@ -118,7 +118,7 @@ object GMPayManager {
 
             })
         }.sendPostRequest(
-            mutableMapOf(
+            mutableMapOf<String, Any>(
                 "order_no" to orderId
             )
         )

@@ -277,14 +277,14 @@ class PayActivity : BaseActivity(), PayCallback {
             ) as HashMap<String, Any>
             // Stored in the companion, so it holds the map of the most recent order across
             // activity instances.
-            params = map
+            PayActivity.params = map
             pMap += map
             Log.d(TAG, "params: $pMap")
             // Records the chosen way before the request, so it reflects this order even if the
             // request fails.
             PayConfig.channel = payType//下单为当前选择的渠道支付
             CreateOrderRequest().apply {
-                callBack = object : AbsBaseRequest.CallBack<ResponseBean<PayResponseBean>> {
+                callBack = object : AbsBaseRequest.CallBack<ResponseBean<PayResponseBean>>() {
                     override fun onRequestSuccess(bean: ResponseBean<PayResponseBean>?) {
                         // If order_no is missing, toString() on null yields the text "null", and
                         // that text is what gets reported and stored.
@@ -385,7 +385,7 @@ class PayActivity : BaseActivity(), PayCallback {
      */
     private fun payTypes() {
         PayTypesRequest().apply {
-            callBack = object : AbsBaseRequest.CallBack<ResponseBean<ArrayList<PayListBean>>> {
+            callBack = object : AbsBaseRequest.CallBack<ResponseBean<ArrayList<PayListBean>>>() {
 
                 @SuppressLint("NotifyDataSetChanged")
                 override fun onRequestSuccess(data: ResponseBean<ArrayList<PayListBean>>?) {
@@ -410,7 +410,7 @@ class PayActivity : BaseActivity(), PayCallback {
                     payRcy.visibility = View.GONE
                 }
             }
-        }.sendPostRequest(mutableMapOf("game_id" to HttpConstant.SDK_GAME_ID))
+        }.sendPostRequest(mutableMapOf<String, Any>("game_id" to HttpConstant.SDK_GAME_ID))
     }
 
     private fun startCodeActivity(payWay: Int) {
@@ -575,7 +575,7 @@ class PayActivity : BaseActivity(), PayCallback {
         // Counts every query, including the first.
         checkOrderNum++
         PostbackRequest().apply {
-            callBack = object : AbsBaseRequest.CallBack<ResponseBean<PayResponseBean>> {
+            callBack = object : AbsBaseRequest.CallBack<ResponseBean<PayResponseBean>>() {
                 override fun onRequestSuccess(bean: ResponseBean<PayResponseBean>?) {
                     if (bean?.data?.status == "success") {
                         GMPayManager.paySuccessCallback(payType, orderId)  //上报支付状态
@@ -617,7 +617,7 @@ class PayActivity : BaseActivity(), PayCallback {
                     }
                 }
             }
-        }.sendPostRequest(mutableMapOf("order_no" to orderId))
+        }.sendPostRequest(mutableMapOf<String, Any>("order_no" to orderId))
     }
 
     class WeakReferenceHandler(obj: PayActivity) : Handler(Looper.getMainLooper()) {

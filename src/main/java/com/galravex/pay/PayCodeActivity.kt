@@ -211,7 +211,7 @@ class PayCodeActivity : BaseActivity() {
         mParam?.let { map.putAll(it) }
         // 添加支付固定参数
         mPayBean?.let {
-            params = mutableMapOf<String, Any?>(
+            PayCodeActivity.params = mutableMapOf<String, Any?>(
                 "game_id" to it.game_id,
                 "main_servid" to it.main_servid, // 主游服务器ID
                 "main_server_name" to it.main_server_name, // 主游服务器名称
@@ -236,7 +236,7 @@ class PayCodeActivity : BaseActivity() {
             ) as HashMap<String, Any?>
             // With map + params, the fixed payment fields win over custom parameters that use the
             // same key.
-            val requestParams = (map + params) as MutableMap<String?, Any?>
+            val requestParams = (map + PayCodeActivity.params) as MutableMap<String?, Any?>
 
             Log.d(TAG, "params: $requestParams")
             // 设置支付方式

@@ -33,9 +33,9 @@ class HuabeiPayHelper private constructor() {
 
     companion object {
         var callback: PayCallback? = null
-        private val instance by lazy { HuabeiPayHelper() }
+        private val INSTANCE = HuabeiPayHelper()
 
         @JvmStatic
-        fun getInstance(): HuabeiPayHelper = instance
+        fun getInstance(): HuabeiPayHelper = INSTANCE
     }
 }
