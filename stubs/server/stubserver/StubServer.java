@@ -111,6 +111,7 @@ public final class StubServer {
         StatisticsApi.register(this);
         UserApi.register(this);
         TelribexApi.register(this);
+        PayApi.register(this);
     }
 
     public static StubServer start(int port) throws IOException {
