@@ -97,7 +97,7 @@ public class ExampleGameRun {
             }
             List<ShadowLog.LogItem> log = ShadowLog.getLogs();
             for (; logs < log.size(); logs++) {
-                if (log.get(logs).type >= Log.WARN) {
+                if (log.get(logs).type >= Log.ERROR) {
                     System.out.println("[sdk-log] " + log.get(logs).tag + ": " + log.get(logs).msg);
                 }
             }

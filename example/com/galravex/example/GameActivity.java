@@ -9,6 +9,9 @@ import android.widget.LinearLayout;
 import com.galravex.login.SDKLoginManager;
 import com.galravex.login.bean.LoginBean;
 import com.galravex.login.callback.ILoginResultCallback;
+import com.galravex.pay.GMPayManager;
+import com.galravex.pay.bean.PayBean;
+import com.galravex.pay.callback.IPaySuccessCallback;
 import com.galravex.statistics.InitCallback;
 import com.galravex.statistics.SDKConfigure;
 import com.galravex.telribex.SDKTelriBexManager;
@@ -25,6 +28,7 @@ public class GameActivity extends Activity {
         super.onCreate(savedInstanceState);
         LinearLayout screen = new LinearLayout(this);
         screen.setOrientation(LinearLayout.VERTICAL);
+        button(screen, "充值 6 元", v -> pay());
         button(screen, "云手机", v -> cloudPhone());
         setContentView(screen);
         SDKConfigure.init(this, "1001", "game-key-1001", "1", new InitCallback() {
@@ -51,6 +55,42 @@ public class GameActivity extends Activity {
             @Override
             public void onLoginDefeat(int code, String msg) {
                 say("login: defeat " + code + " " + msg);
+            }
+        });
+    }
+
+    /** An order of the player's role, as the game's shop makes it. */
+    void pay() {
+        PayBean order = new PayBean();
+        order.setGame_id("1001");
+        order.setServer_id("s1");
+        order.setServer_name("一区");
+        order.setRole_id("r42");
+        order.setRole_name("勇者");
+        order.setRole_level("12");
+        order.setTrade_no("game-order-" + System.currentTimeMillis());
+        order.setPrice("6");
+        order.setProps_name("60 钻石");
+        order.setProdid("diamond60");
+        GMPayManager.getPayGame(this, order, new IPaySuccessCallback() {
+            @Override
+            public void orderResultSuccess(String order, int payType) {
+                say("pay: order " + order + " placed, pay type " + payType);
+            }
+
+            @Override
+            public void orderResultError(String error) {
+                say("pay: order error " + error);
+            }
+
+            @Override
+            public void payResultSuccess(int payType, String order) {
+                say("pay: paid " + order + ", pay type " + payType);
+            }
+
+            @Override
+            public void payResultError(String error) {
+                say("pay: error " + error);
             }
         });
     }
