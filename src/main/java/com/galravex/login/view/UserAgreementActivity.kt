@@ -9,6 +9,7 @@ import app.lib.ui.helper.ViewClickHelper
 import com.galravex.lib.base.view.BaseActivity
 import com.galravex.lib.network.net.HttpConstant
 import com.galravex.lib.util.ProxyUtils
+import com.galravex.security.view.WebViewActivity
 
 /**
  * 用户协议

@@ -4,11 +4,11 @@ import com.galravex.lib.network.net.AbsBaseRequest
 import com.galravex.lib.network.net.bean.ResponseBean
 import com.galravex.login.model.BindPhoneModel
 
-class BindPhoneCallBack(@JvmField val model: BindPhoneModel) : AbsBaseRequest.CallBack() {
+class BindPhoneCallBack(@JvmField val model: BindPhoneModel) : AbsBaseRequest.CallBack<ResponseBean<Any>>() {
     /**
      * The response body is not read; any success notifies the listener.
      */
-    override fun onRequestSuccess(`object`: Any?) {
+    override fun onRequestSuccess(`object`: ResponseBean<Any>?) {
         val data: ResponseBean<*>? = `object`as ResponseBean<*>?
         if (model.listener != null) {
             model.listener!!.bindSuccess()

@@ -6,9 +6,9 @@ import com.galravex.login.SDKLoginManager
 import com.galravex.login.bean.ChangePhoneBean
 import com.galravex.login.model.ChangePassWordModel
 
-class ChangePasswordCallBack(@JvmField val model: ChangePassWordModel) : AbsBaseRequest.CallBack() {
-    override fun onRequestSuccess(`object`: Any?) {
-        val data = `object` as ResponseBean<*>?
+class ChangePasswordCallBack(@JvmField val model: ChangePassWordModel) : AbsBaseRequest.CallBack<ResponseBean<ChangePhoneBean>>() {
+    override fun onRequestSuccess(`object`: ResponseBean<ChangePhoneBean>?) {
+        val data = `object`
         if (model.listener != null && data != null) {
             model.listener!!.onSuccess(data)
         }

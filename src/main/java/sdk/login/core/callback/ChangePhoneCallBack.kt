@@ -7,8 +7,8 @@ import com.galravex.lib.network.net.bean.ResponseBean
 import com.galravex.login.model.ChangePhoneModel2
 import sdk.login.core.storage.LoginStorage
 
-class ChangePhoneCallBack(@JvmField val model: ChangePhoneModel2) : AbsBaseRequest.CallBack() {
-    override fun onRequestSuccess(`object`: Any?) {
+class ChangePhoneCallBack(@JvmField val model: ChangePhoneModel2) : AbsBaseRequest.CallBack<ResponseBean<Any>>() {
+    override fun onRequestSuccess(`object`: ResponseBean<Any>?) {
         val data = `object` as ResponseBean<*>?
         if (model.listener != null) {
             model.listener!!.changeSuccess()

@@ -1,6 +1,10 @@
 package sdk.login.core.callback
 
 /**
- * Has no members; nothing here depends on its state.
+ * Holds BindPhonePresenter's empty callback; nothing here depends on its state.
  */
-class EmptyStub
+class EmptyStub {
+    var callback: Callback? = null
+
+    interface Callback
+}

@@ -5,8 +5,8 @@ import com.galravex.lib.network.net.bean.ResponseBean
 import com.galravex.login.SDKLoginManager
 import com.galravex.login.model.VerificationModel
 
-class VerificationCallBack(@JvmField val model: VerificationModel) : AbsBaseRequest.CallBack() {
-    override fun onRequestSuccess(`object`: Any?) {
+class VerificationCallBack(@JvmField val model: VerificationModel) : AbsBaseRequest.CallBack<ResponseBean<Any>>() {
+    override fun onRequestSuccess(`object`: ResponseBean<Any>?) {
         // The listener is notified even when the response is null.
         val result: ResponseBean<*>? = `object` as ResponseBean<*>?
         if (model.listener != null) {

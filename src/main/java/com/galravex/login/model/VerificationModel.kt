@@ -1,0 +1,18 @@
+package com.galravex.login.model
+
+import com.galravex.lib.base.model.BaseModel
+import com.galravex.lib.network.net.bean.ResponseBean
+
+class VerificationModel : BaseModel() {
+
+    interface Callback {
+        fun onSuccess()
+        fun onFailure(data: ResponseBean<*>)
+    }
+
+    var listener: Callback? = null
+
+    override fun onDestroy() {
+        listener = null
+    }
+}

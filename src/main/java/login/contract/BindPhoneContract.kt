@@ -1,0 +1,5 @@
+package login.contract
+
+interface BindPhoneContract {
+    fun bindPhone(phone: String, code: String)
+}

@@ -1,0 +1,5 @@
+package login.contract
+
+interface UsernameVerifier {
+    fun verifyUsername(username: String)
+}
