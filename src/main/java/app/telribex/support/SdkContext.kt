@@ -8,12 +8,15 @@ import com.galravex.telribex.bean.SDKLoginResultBean
  */
 object SdkContext {
     var appId = ""
+    @JvmField
     var appKey = ""
     var channel = ""
     var userId = ""
     var token = ""
+    var channelJwt: String? = null
     var sessionId = ""
     var currentActivity: Activity? = null
+    @JvmField
     var loginResult: SDKLoginResultBean? = null
     var extraInfo: String = ""
 

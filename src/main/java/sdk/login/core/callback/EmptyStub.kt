@@ -1,7 +1,7 @@
 package sdk.login.core.callback
 
 /**
- * Holds BindPhonePresenter's empty callback; nothing here depends on its state.
+ * Holds a callback that has no members; nothing here depends on its state.
  */
 class EmptyStub {
     var callback: Callback? = null
