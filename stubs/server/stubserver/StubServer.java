@@ -110,6 +110,7 @@ public final class StubServer {
         InitApi.register(this);
         StatisticsApi.register(this);
         UserApi.register(this);
+        AccountApi.register(this);
         TelribexApi.register(this);
     }
 

@@ -7,12 +7,17 @@ import android.content.SharedPreferences;
 
 import com.galravex.lib.SDKContextHolder;
 import com.galravex.lib.network.net.HttpRequestHelper;
+import com.galravex.lib.util.GMToastUtils;
 import com.galravex.login.bean.ChangePhoneBean;
 import com.galravex.login.bean.LoginBean;
 import com.galravex.login.callback.IClickAccountLogOffCallback;
 import com.galravex.login.callback.IExitGameRequestLogOffCallback;
 import com.galravex.login.callback.ILoginResultCallback;
+import com.galravex.login.view.AccountActivity;
 import com.galravex.login.view.AutoLoginActivity;
+import com.galravex.login.view.LogOutPutActivity;
+import com.galravex.login.view.MoreActivity;
+import com.galravex.login.view.UserAgreementActivity;
 import com.galravex.security.SDKSecurityManager;
 import com.netease.nis.quicklogin.QuickLogin;
 
@@ -61,6 +66,38 @@ public class SDKLoginManager {
             HttpRequestHelper.addHeader("X-Token", token);
         }
         activity.startActivity(new Intent(activity, AutoLoginActivity.class));
+    }
+
+    /** 账号中心: the logged-in account, its phone, password, real name and more settings. */
+    public static void showAccountCenter(Activity activity) {
+        // 登录权限为1才可以打开
+        if (LoginConstants.USE_LOGIN != 1) {
+            GMToastUtils.show("权限不足");
+            return;
+        }
+        activity.startActivity(new Intent(activity, AccountActivity.class));
+    }
+
+    /** 用户协议: the user, privacy, children's privacy and third-party sharing pages. */
+    public static void showUserAgreement(Activity activity) {
+        activity.startActivity(new Intent(activity, UserAgreementActivity.class));
+    }
+
+    /** 日志: what the login module told the game (logList). */
+    public static void showLog(Activity activity) {
+        activity.startActivity(new Intent(activity, LogOutPutActivity.class));
+    }
+
+    /**
+     * The game's answer to clickAccountLogOff (a logOffCode value); the More screen waiting for it
+     * goes on with the log-off.
+     */
+    public static void setAccountLogOffCheck(int code) {
+        logOffCode = code;
+        log("log-off check code=" + code);
+        if (currentMoreActivity instanceof MoreActivity && !currentMoreActivity.isFinishing()) {
+            ((MoreActivity) currentMoreActivity).checkAccountLogOff();
+        }
     }
 
     /** 退出登录: forgets the stored session. */

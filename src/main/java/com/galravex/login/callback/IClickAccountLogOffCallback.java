@@ -2,7 +2,7 @@ package com.galravex.login.callback;
 
 /**
  * The game checks whether the account may be logged off; its answer goes back through
- * SDKLoginManager.logOffCode.
+ * SDKLoginManager.setAccountLogOffCheck (logOffCode).
  */
 public interface IClickAccountLogOffCallback {
     void clickAccountLogOff();
