@@ -112,6 +112,7 @@ public final class StubServer {
         UserApi.register(this);
         AccountApi.register(this);
         TelribexApi.register(this);
+        PayApi.register(this);
     }
 
     public static StubServer start(int port) throws IOException {
