@@ -28,6 +28,7 @@ public class GameActivity extends Activity {
         super.onCreate(savedInstanceState);
         LinearLayout screen = new LinearLayout(this);
         screen.setOrientation(LinearLayout.VERTICAL);
+        button(screen, "账号中心", v -> SDKLoginManager.showAccountCenter(this));
         button(screen, "充值 6 元", v -> pay());
         button(screen, "云手机", v -> cloudPhone());
         setContentView(screen);
