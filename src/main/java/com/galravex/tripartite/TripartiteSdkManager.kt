@@ -77,9 +77,9 @@ object TripartiteSdkManager {
      */
     private fun checkOrderStatus(order: String, product_id: String, payment_channel: String, amount: String) {
         // The request is used through its AbsBaseRequest type. Each call builds a new
-        // OrderStatusCallback bound to this order id, so every check gets its own callback.
+        // CheckOrderStatusCallback bound to this order id, so every check gets its own callback.
         val request = OrderStatusRequest() as AbsBaseRequest
-        request.setCallBack(OrderStatusCallback(order))
+        request.setCallBack(CheckOrderStatusCallback(order))
         request.sendPostRequest(
             mutableMapOf(
                 "order" to order,
