@@ -81,7 +81,7 @@ object TripartiteSdkManager {
         val request = OrderStatusRequest() as AbsBaseRequest
         request.setCallBack(CheckOrderStatusCallback(order))
         request.sendPostRequest(
-            mutableMapOf(
+            mutableMapOf<String, Any>(
                 "order" to order,
                 "platform_id" to SDK_TRIPARTITE,
                 "product_id" to product_id,
