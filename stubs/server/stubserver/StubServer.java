@@ -113,6 +113,7 @@ public final class StubServer {
         AccountApi.register(this);
         TelribexApi.register(this);
         PayApi.register(this);
+        TripartiteApi.register(this);
     }
 
     public static StubServer start(int port) throws IOException {
