@@ -16,6 +16,9 @@ import com.galravex.statistics.InitCallback;
 import com.galravex.statistics.SDKConfigure;
 import com.galravex.telribex.SDKTelriBexManager;
 import com.galravex.telribex.callback.TelriBexInitCallback;
+import com.galravex.tripartite.TripartiteSdkManager;
+
+import org.json.JSONObject;
 
 /**
  * The example game: it starts the SDK and the login, and its buttons call the SDK's other entries as
@@ -28,6 +31,7 @@ public class GameActivity extends Activity {
         super.onCreate(savedInstanceState);
         LinearLayout screen = new LinearLayout(this);
         screen.setOrientation(LinearLayout.VERTICAL);
+        button(screen, "创建角色", v -> createRole());
         button(screen, "账号中心", v -> SDKLoginManager.showAccountCenter(this));
         button(screen, "充值 6 元", v -> pay());
         button(screen, "云手机", v -> cloudPhone());
@@ -44,6 +48,25 @@ public class GameActivity extends Activity {
                 say("SDK init: error " + code + " " + msg);
             }
         });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        TripartiteSdkManager.onResume(this);
+    }
+
+    @Override
+    protected void onPause() {
+        TripartiteSdkManager.onPause(this);
+        super.onPause();
+    }
+
+    /** The ad attribution reports of a new role. */
+    void createRole() {
+        TripartiteSdkManager.onCreateRole("r42", "勇者");
+        TripartiteSdkManager.onUpdateLevel(12);
+        TripartiteSdkManager.onCustomEvents("first_battle", new JSONObject());
     }
 
     void login() {
@@ -73,6 +96,7 @@ public class GameActivity extends Activity {
         order.setPrice("6");
         order.setProps_name("60 钻石");
         order.setProdid("diamond60");
+        TripartiteSdkManager.onOrderSubmit("diamond", "60 钻石", "diamond60", 600);
         GMPayManager.getPayGame(this, order, new IPaySuccessCallback() {
             @Override
             public void orderResultSuccess(String order, int payType) {
