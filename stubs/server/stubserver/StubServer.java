@@ -102,6 +102,7 @@ public final class StubServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
         // each module's endpoints
+        ApmApi.register(this);
     }
 
     public static StubServer start(int port) throws IOException {

@@ -15,7 +15,7 @@ import java.security.SecureRandom;
 
 import okhttp3.EventListener;
 
-import apm.internal.core.common.ApmLog;
+import apm.sdk.core.common.ApmLogger;
 import apm.internal.core.common.CrashStatus;
 import apm.internal.core.common.InitStatus;
 import apm.internal.core.common.NetStatus;
@@ -80,7 +80,7 @@ public class ApmManager {
      * This method never sets DONE itself, so only setInitStatus makes later calls return early.
      */
     public static void init(int n, int r, int c) {
-        ApmLog.log("n=" + n + ",r=" + r + ",c=" + c);
+        ApmLogger.log("n=" + n + ",r=" + r + ",c=" + c);
         if (mInitStatus == InitStatus.DONE) {
             return;
         }
@@ -92,7 +92,7 @@ public class ApmManager {
 
                 // enable reporting when a roll of 1..100 falls within the rate r
                 int rd = sha1prng.nextInt(100) + 1;
-                ApmLog.log("rd=" + rd);
+                ApmLogger.log("rd=" + rd);
                 // rd ranges over 1..100. For example, r=30 enables reporting on about 30% of
                 // calls. r<=0 never enables it and r>=100 always does. A failed roll leaves
                 // reportEnabled unchanged.
@@ -182,7 +182,7 @@ public class ApmManager {
     }
 
     public static void setLogEnable(boolean enable) {
-        ApmLog.enabled = enable;
+        ApmLogger.enabled = enable;
     }
 
     private ApmManager() {

@@ -23,7 +23,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import apm.internal.core.common.ApmLog;
+import apm.sdk.core.common.ApmLogger;
 import apm.internal.core.common.InitStatus;
 import apm.internal.core.common.NetStatus;
 import apm.internal.core.monitor.http.ReportPayloads;
@@ -146,9 +146,9 @@ public class ReportDataManager {
                 boolean b = reportFilter(url) || !ReportFilter.Holder.INSTANCE.isReportable(statusCode);
                 if (!b) {
                     mReportPayloads.add(paramJson);
-                    ApmLog.log("db可上报：" + url);
+                    ApmLogger.log("db可上报：" + url);
                 } else {
-                    ApmLog.log("db被过滤：" + url);
+                    ApmLogger.log("db被过滤：" + url);
                 }
             }
             // The table is cleared after the scan whether rows were kept or filtered. Dropped rows
@@ -156,7 +156,7 @@ public class ReportDataManager {
             TrackLogSql.INSTANCE.delete();
 
             if (!mReportPayloads.isEmpty()) {
-                ApmLog.log("reportMultiData,data=" + mReportPayloads);
+                ApmLogger.log("reportMultiData,data=" + mReportPayloads);
                 AbsBaseRequest request = new LogShardsRequest();
                 request.setCallBack(new MultiReportCallBack(mApmRequestHelper));
                 request.sendAliYunPostRequest(mReportPayloads);
@@ -215,7 +215,7 @@ public class ReportDataManager {
         }
 
         if (f) {
-            ApmLog.log("reportSingleData,params=" + eventParams);
+            ApmLogger.log("reportSingleData,params=" + eventParams);
             AbsBaseRequest request = new LogShardsRequest();
             request.setCallBack(new SingleReportCallBack(mApmRequestHelper, uploadListener));
             request.sendAliYunPostRequest(eventParams, false);

@@ -144,7 +144,7 @@ public class OKHttpListener extends EventListener {
         HashMap<String, Object> requestInfo = new HashMap<>();
         requestInfo.put("url", url);
         requestInfo.put("method", request.method());
-        this.mHttpEventData.requestMap.put(url, requestInfo);
+        this.mHttpEventData.requestInfos.put(url, requestInfo);
     }
 
     @Override
@@ -163,7 +163,7 @@ public class OKHttpListener extends EventListener {
         String host = inetSocketAddress.getAddress().getHostAddress();
         // Each failed connect attempt overwrites service_ip, so it holds the address of the last
         // attempt that failed.
-        Map<String, Object> requestInfo = this.mHttpEventData.requestMap.get(url);
+        Map<String, Object> requestInfo = this.mHttpEventData.requestInfos.get(url);
         if (requestInfo != null) {
             requestInfo.put("service_ip", host);
         }
@@ -173,7 +173,7 @@ public class OKHttpListener extends EventListener {
     public void connectStart(Call call, InetSocketAddress inetSocketAddress, Proxy proxy) {
         super.connectStart(call, inetSocketAddress, proxy);
         String url = call.request().url().toString();
-        this.mHttpEventData.connectStartTimeMap.put(url, System.currentTimeMillis());
+        this.mHttpEventData.startTimes.put(url, System.currentTimeMillis());
     }
 
     @Override
@@ -201,7 +201,7 @@ public class OKHttpListener extends EventListener {
     public void responseBodyEnd(Call call, long byteCount) {
         super.responseBodyEnd(call, byteCount);
         String url = call.request().url().toString();
-        Map<String, Object> requestInfo = this.mHttpEventData.requestMap.get(url);
+        Map<String, Object> requestInfo = this.mHttpEventData.requestInfos.get(url);
         if (requestInfo != null) {
             requestInfo.put("response_size", byteCount);
         }
@@ -212,7 +212,7 @@ public class OKHttpListener extends EventListener {
         super.responseHeadersEnd(call, response);
         String url = call.request().url().toString();
         int code = response.code();
-        Map<String, Object> requestInfo = this.mHttpEventData.requestMap.get(url);
+        Map<String, Object> requestInfo = this.mHttpEventData.requestInfos.get(url);
         if (requestInfo != null) {
             requestInfo.put("status_code", code);
         }

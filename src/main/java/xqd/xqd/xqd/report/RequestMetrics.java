@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 import apm.sdk.core.common.ApmLogger;
-import apm.sdk.core.common.InitStatus;
+import apm.internal.core.common.InitStatus;
 import apm.sdk.core.crash.util.ApmUtils;
 import xqd.xqd.xqd.upload.ApmInitializer;
 

@@ -15,8 +15,8 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import apm.sdk.core.common.CrashStatus;
-import apm.sdk.core.common.InitStatus;
+import apm.internal.core.common.CrashStatus;
+import apm.internal.core.common.InitStatus;
 import apm.sdk.core.crash.CrashManager;
 import apm.sdk.core.crash.util.ApmUtils;
 import apm.sdk.core.crash.util.CrashFileFilter;
