@@ -1,10 +1,12 @@
 /*
  * STAND-IN: the APM back end, not the real one: the SDK server's STS token and crash upload policy
- * endpoints, the object store's form upload (/oss/) and the log store. The log store listens on
- * HTTPS on this machine, with a key and certificate made by the JDK's keytool at start; the run
- * trusts it through the JVM's javax.net.ssl.trustStore setting, which points at that key store.
- * It starts at the first token request. The token's project and endpoint are this listener's host split at its first dot, because the SDK
- * builds the log store address as "https://" + project + "." + endpoint. In-memory.
+ * endpoints, the object store's form upload and the log store. The log store listens on HTTPS on
+ * this machine from the first token request, with a key and certificate made by the JDK's keytool;
+ * the run trusts it through the JVM's javax.net.ssl.trustStore setting, which points at that key
+ * store. The SDK builds the log store address as "https://" + project + "." + endpoint: the token
+ * gives this listener's host split at its first dot. The SDK never watches its calls to an address
+ * holding "aliyuncs.com" (the real log and object stores), so both stand-ins live under the path
+ * /aliyuncs.com/. In-memory.
  */
 package stubserver;
 
@@ -31,6 +33,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -42,12 +45,13 @@ import javax.net.ssl.SSLContext;
 
 public final class ApmApi {
     private static final char[] PASS = "stub-logstore".toCharArray();
+    private static final String ALIYUN = "/aliyuncs.com";
     private static final String OSS_KEY_ID = "stub-oss";
     private static final String OSS_SECRET = UUID.randomUUID().toString();
     private static SSLContext tls;
 
-    /** Valid STS security tokens and their access key ids. */
-    public static final Map<String, String> tokens = new ConcurrentHashMap<>();
+    /** Valid STS security tokens and their access key id and secret. */
+    public static final Map<String, String[]> tokens = new ConcurrentHashMap<>();
     /** Uploaded crash files by key. */
     public static final Map<String, byte[]> objects = new ConcurrentHashMap<>();
     /** Every log the log store took, in order. */
@@ -72,9 +76,9 @@ public final class ApmApi {
             t.put("AccessKeySecret", UUID.randomUUID().toString());
             t.put("Expiration", Instant.now().plusSeconds(3600).toString());
             t.put("project", host.substring(0, host.indexOf('.')));
-            t.put("logstore", "apm-" + (req.get("appid") == null ? "app" : req.get("appid")));
-            t.put("endpoint", host.substring(host.indexOf('.') + 1) + ":" + port);
-            tokens.put((String) t.get("SecurityToken"), (String) t.get("AccessKeyId"));
+            t.put("logstore", "apm");
+            t.put("endpoint", host.substring(host.indexOf('.') + 1) + ":" + port + ALIYUN);
+            tokens.put((String) t.get("SecurityToken"), new String[]{(String) t.get("AccessKeyId"), (String) t.get("AccessKeySecret")});
             return StubServer.ok(t);
         });
         s.route("/api/v1/app/upolicy", req -> {
@@ -88,19 +92,19 @@ public final class ApmApi {
                     + "\",\"multi\":" + multi + ",\"conditions\":[[\"starts-with\",\"$key\",\"" + prefix + "\"]]}")
                     .getBytes(StandardCharsets.UTF_8));
             Map<String, Object> p = new LinkedHashMap<>();
-            p.put("endpoint", s.baseUrl() + "oss/");
+            p.put("endpoint", s.baseUrl() + ALIYUN.substring(1) + "/oss/");
             p.put("OSSAccessKeyId", OSS_KEY_ID);
             p.put("policy", policy);
-            p.put("Signature", sign(policy));
+            p.put("Signature", sign(OSS_SECRET, policy));
             p.put("key", prefix + "${filename}");
             return StubServer.ok(p);
         });
-        s.route("/oss/", req -> {
+        s.route(ALIYUN + "/oss/", req -> {
             Map<String, byte[]> form = multipart(req);
             String policy = text(form.get("policy"));
             String key = text(form.get("key"));
             if (policy == null || key == null || form.get("file") == null || !OSS_KEY_ID.equals(text(form.get("OSSAccessKeyId")))
-                    || !sign(policy).equals(text(form.get("Signature")))) {
+                    || !sign(OSS_SECRET, policy).equals(text(form.get("Signature")))) {
                 return new StubServer.Reply(403, "<Error><Code>AccessDenied</Code></Error>".getBytes(StandardCharsets.UTF_8), "application/xml");
             }
             JsonObject p = JsonParser.parseString(new String(Base64.getDecoder().decode(policy), StandardCharsets.UTF_8)).getAsJsonObject();
@@ -127,7 +131,7 @@ public final class ApmApi {
             throw new UncheckedIOException(e);
         }
         https.setHttpsConfigurator(new HttpsConfigurator(tls(host)));
-        https.createContext("/logstores/", exchange -> {
+        https.createContext(ALIYUN + "/logstores/", exchange -> {
             StubServer.Req req = new StubServer.Req();
             req.method = exchange.getRequestMethod();
             req.path = exchange.getRequestURI().getPath();
@@ -137,11 +141,21 @@ public final class ApmApi {
             }
             s.received.add(req);
             StubServer.log("log store " + req.method + " " + req.path);
-            String token = req.header("x-acs-security-token");
-            String auth = String.valueOf(req.header("Authorization"));
+            // the signature: HMAC-SHA1 by the token's secret of method, Content-MD5, Content-Type, Date,
+            // the x-acs-/x-log- headers sorted as "name:value", and the path, one a line
+            Map<String, String> signed = new TreeMap<>();
+            req.headers.forEach((name, values) -> {
+                if (name.toLowerCase().startsWith("x-acs-") || name.toLowerCase().startsWith("x-log-")) {
+                    signed.put(name.toLowerCase(), values.get(0));
+                }
+            });
+            StringBuilder text = new StringBuilder(req.method).append('\n').append(nz(req.header("Content-MD5"))).append('\n')
+                    .append(nz(req.header("Content-Type"))).append('\n').append(nz(req.header("Date")));
+            signed.forEach((name, value) -> text.append('\n').append(name).append(':').append(value));
+            String[] key = tokens.get(nz(req.header("x-acs-security-token")));
             int status = 200;
             String reply = "";
-            if (token == null || !tokens.containsKey(token) || !auth.startsWith("LOG " + tokens.get(token) + ":")) {
+            if (key == null || !("LOG " + key[0] + ":" + sign(key[1], text.append('\n').append(req.path.substring(ALIYUN.length())).toString())).equals(req.header("Authorization"))) {
                 status = 401;
                 reply = "{\"errorCode\":\"Unauthorized\",\"errorMessage\":\"security token is invalid or expired\"}";
             } else {
@@ -193,9 +207,9 @@ public final class ApmApi {
             try (InputStream in = new FileInputStream(store)) {
                 keys.load(in, PASS);
             }
-            KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
             kmf.init(keys, PASS);
-            SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
+            SSLContext context = SSLContext.getInstance("TLS");
             context.init(kmf.getKeyManagers(), null, null);
             System.setProperty("javax.net.ssl.trustStore", store.getPath());
             System.setProperty("javax.net.ssl.trustStorePassword", new String(PASS));
@@ -208,10 +222,18 @@ public final class ApmApi {
         }
     }
 
-    private static String sign(String policy) throws Exception {
-        Mac mac = Mac.getInstance("HmacSHA1");
-        mac.init(new SecretKeySpec(OSS_SECRET.getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
-        return Base64.getEncoder().encodeToString(mac.doFinal(policy.getBytes(StandardCharsets.UTF_8)));
+    private static String sign(String secret, String text) {
+        try {
+            Mac mac = Mac.getInstance("HmacSHA1");
+            mac.init(new SecretKeySpec(secret.getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
+            return Base64.getEncoder().encodeToString(mac.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String nz(String value) {
+        return value == null ? "" : value;
     }
 
     private static String text(byte[] value) {

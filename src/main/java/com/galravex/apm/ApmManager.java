@@ -7,6 +7,7 @@ import com.galravex.apm.crash.xcrash.XCrash;
 import com.galravex.apm.network.OKHttpListener;
 import com.galravex.lib.SDKContextHolder;
 import com.galravex.lib.constant.DeviceInfoConstant;
+import com.galravex.lib.network.net.HttpRequestHelper;
 import com.galravex.lib.util.deviceutils.GMAppVersionUtils;
 
 import java.io.File;
@@ -171,6 +172,8 @@ public class ApmManager {
         opts.xqe = dir.getAbsolutePath();
         opts.xqd = GMAppVersionUtils.getVersionName(SDKContextHolder.getApplicationContext());
         XCrash.init(SDKContextHolder.getApplicationContext(), opts);
+        // the SDK's own client reports its calls from here on
+        HttpRequestHelper.mHttpClient.setEventListenerFactory(getURLHttpListener());
     }
 
     public static void setApmOptions(ApmOptions apmOptions) {

@@ -26,7 +26,7 @@ public class AlyPolicyCallBack extends AbsBaseRequest.CallBack<ResponseBean<AlyP
     }
 
     @Override
-    public void onRequestDefeat(ResponseBean<AlyPolicy> response) {
+    public void onRequestDefeat(ResponseBean response) {
         super.onRequestDefeat(response);
         ApmLogger.log("alyPolicyRequest,onRequestDefeat,data=" + response);
     }

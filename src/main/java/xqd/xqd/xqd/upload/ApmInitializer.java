@@ -84,7 +84,7 @@ public class ApmInitializer {
         StsTokenRequest stsTokenRequest = new StsTokenRequest();
         stsTokenRequest.setCallBack(new AbsBaseRequest.CallBack<ResponseBean<StsToken>>() {
             @Override
-            public void onRequestDefeat(ResponseBean<StsToken> data) {
+            public void onRequestDefeat(ResponseBean data) {
                 super.onRequestDefeat(data);
             }
 

@@ -37,7 +37,7 @@ public class CrashUploadCallBack extends AbsBaseRequest.CallBack<ResponseBean<Ob
     }
 
     @Override
-    public void onRequestDefeat(ResponseBean<Object> response) {
+    public void onRequestDefeat(ResponseBean response) {
         super.onRequestDefeat(response);
         ApmLogger.log("uploadCrashFile,onRequestDefeat,data=" + response);
     }

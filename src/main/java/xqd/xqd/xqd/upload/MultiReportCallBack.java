@@ -14,7 +14,7 @@ public class MultiReportCallBack extends AbsBaseRequest.CallBack<ResponseBean<Ob
     }
 
     @Override
-    public void onRequestDefeat(ResponseBean<Object> response) {
+    public void onRequestDefeat(ResponseBean response) {
         super.onRequestDefeat(response);
         ApmLogger.log("reportMultiData,onRequestDefeat,data=" + response);
     }

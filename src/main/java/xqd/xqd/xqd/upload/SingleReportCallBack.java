@@ -20,7 +20,7 @@ public class SingleReportCallBack extends AbsBaseRequest.CallBack<ResponseBean<O
     }
 
     @Override
-    public void onRequestDefeat(ResponseBean<Object> data) {
+    public void onRequestDefeat(ResponseBean data) {
         super.onRequestDefeat(data);
         ApmLogger.log("reportSingleData,onRequestDefeat,data=" + data);
         // The listener is told of failure even when no response body arrived.

@@ -175,7 +175,14 @@ public abstract class AbsBaseRequest {
     private void sendLogs(List<Object> logs) {
         Map<String, Object> body = new LinkedHashMap<>();
         body.put("__logs__", logs);
-        mHttpRequestHelper.sendPostJsonRequest(url(), newURLHttpCallBack(), body, null);
+        mHttpRequestHelper.sendPostJsonRequest(url(), newURLHttpCallBack(), body, addRequestHeaders());
+    }
+
+    /**
+     * Headers of this request's calls to the log store, e.g. its signature; none by default.
+     */
+    public Map<String, String> addRequestHeaders() {
+        return null;
     }
 
     /**
