@@ -64,23 +64,6 @@ public final class ApmApi {
     }
 
     static void register(StubServer s) {
-        String host = URI.create(s.baseUrl()).getHost();
-        s.route("/api/v1/app/stsToken", req -> {
-            if (!"apm".equals(req.get("module"))) {
-                return StubServer.json(400, "unknown module", null);
-            }
-            int port = logStores.computeIfAbsent(s, server -> startLogStore(server, host));
-            Map<String, Object> t = new LinkedHashMap<>();
-            t.put("SecurityToken", UUID.randomUUID().toString());
-            t.put("AccessKeyId", "STS." + UUID.randomUUID().toString().substring(0, 8));
-            t.put("AccessKeySecret", UUID.randomUUID().toString());
-            t.put("Expiration", Instant.now().plusSeconds(3600).toString());
-            t.put("project", host.substring(0, host.indexOf('.')));
-            t.put("logstore", "apm");
-            t.put("endpoint", host.substring(host.indexOf('.') + 1) + ":" + port + ALIYUN);
-            tokens.put((String) t.get("SecurityToken"), new String[]{(String) t.get("AccessKeyId"), (String) t.get("AccessKeySecret")});
-            return StubServer.ok(t);
-        });
         s.route("/api/v1/app/upolicy", req -> {
             String multi = req.get("multi");
             if (!"true".equals(multi) && !"false".equals(multi)) {
@@ -118,6 +101,22 @@ public final class ApmApi {
         });
     }
 
+    /** The APM module's STS token; StatisticsApi's token endpoint hands module "apm" here. */
+    static StubServer.Reply stsToken(StubServer s, StubServer.Req req) {
+        String host = URI.create(s.baseUrl()).getHost();
+        int port = logStores.computeIfAbsent(s, server -> startLogStore(server, host));
+        Map<String, Object> t = new LinkedHashMap<>();
+        t.put("SecurityToken", UUID.randomUUID().toString());
+        t.put("AccessKeyId", "STS." + UUID.randomUUID().toString().substring(0, 8));
+        t.put("AccessKeySecret", UUID.randomUUID().toString());
+        t.put("Expiration", Instant.now().plusSeconds(3600).toString());
+        t.put("project", host.substring(0, host.indexOf('.')));
+        t.put("logstore", "apm");
+        t.put("endpoint", host.substring(host.indexOf('.') + 1) + ":" + port + ALIYUN);
+        tokens.put((String) t.get("SecurityToken"), new String[]{(String) t.get("AccessKeyId"), (String) t.get("AccessKeySecret")});
+        return StubServer.ok(t);
+    }
+
     /** Expires every STS token: the log store answers 401 until a new one is fetched. */
     public static void expireTokens() {
         tokens.clear();
@@ -152,10 +151,11 @@ public final class ApmApi {
             StringBuilder text = new StringBuilder(req.method).append('\n').append(nz(req.header("Content-MD5"))).append('\n')
                     .append(nz(req.header("Content-Type"))).append('\n').append(nz(req.header("Date")));
             signed.forEach((name, value) -> text.append('\n').append(name).append(':').append(value));
+            text.append('\n').append(req.path.substring(ALIYUN.length()));
             String[] key = tokens.get(nz(req.header("x-acs-security-token")));
             int status = 200;
             String reply = "";
-            if (key == null || !("LOG " + key[0] + ":" + sign(key[1], text.append('\n').append(req.path.substring(ALIYUN.length())).toString())).equals(req.header("Authorization"))) {
+            if (key == null || !("LOG " + key[0] + ":" + sign(key[1], text.toString())).equals(req.header("Authorization"))) {
                 status = 401;
                 reply = "{\"errorCode\":\"Unauthorized\",\"errorMessage\":\"security token is invalid or expired\"}";
             } else {

@@ -12,9 +12,9 @@ import android.util.Base64;
 
 import com.galravex.apm.crash.xcrash.XCrash;
 import com.galravex.lib.SDKContextHolder;
+import com.galravex.lib.constant.SDKConstant;
 import com.galravex.lib.db.track.TrackLogSql;
 import com.galravex.lib.network.net.AbsBaseRequest;
-import com.galravex.lib.network.net.HttpConstant;
 import com.galravex.lib.network.net.HttpRequestHelper;
 import com.google.gson.JsonObject;
 
@@ -38,6 +38,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import stubserver.ApmApi;
 import stubserver.StubServer;
+import testsupport.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApmManagerTest {
@@ -46,8 +47,7 @@ public class ApmManagerTest {
     @Before
     public void setUp() throws Exception {
         SDKContextHolder.setContext(RuntimeEnvironment.getApplication());
-        server = StubServer.start(0);
-        HttpConstant.appraisalUrl = server.baseUrl();
+        server = TestBackend.start(RuntimeEnvironment.getApplication());
         server.route("/api/game/fail", req -> new StubServer.Reply(500, "{\"code\":500,\"msg\":\"down\"}"));
         server.route("/api/game/ok", req -> StubServer.ok(req.get("level")));
         ApmManager.exit();
@@ -58,6 +58,8 @@ public class ApmManagerTest {
     @After
     public void tearDown() {
         HttpRequestHelper.removeHeader("X-Token");
+        HttpRequestHelper.mHttpClient.setEventListenerFactory(null);
+        ApmManager.exit();
         server.stop();
     }
 
@@ -150,7 +152,7 @@ public class ApmManagerTest {
         ApmApi.expireTokens();
 
         call("/api/game/fail", "5");
-        await(() -> ApmApi.tokens.isEmpty() ? null : true);
+        await(() -> ApmApi.tokens.containsKey(SDKConstant.INSTANCE.getALIYUN_SECURITY_TOKEN()) ? true : null);
         assertEquals(2, server.received.stream().filter(r -> r.path.endsWith("/stsToken")).count());
         call("/api/game/fail", "6");
         await(() -> logs("http_request").toString().contains("/api/game/fail") ? true : null);
