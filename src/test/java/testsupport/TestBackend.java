@@ -3,6 +3,7 @@ package testsupport;
 import android.content.Context;
 
 import com.galravex.lib.network.net.HttpConstant;
+import com.galravex.statistics.constant.StatisConstant;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -12,12 +13,14 @@ import stubserver.StubServer;
 
 /**
  * Starts the server stand-in on a free port, loads the SDK's settings and points every address in
- * them (base URLs and pages) at the stand-in. Stop it with {@link StubServer#stop()}.
+ * them (base URLs and pages) at the stand-in; a new stand-in knows no statistics token, so the one
+ * an earlier test got is dropped. Stop it with {@link StubServer#stop()}.
  */
 public final class TestBackend {
 
     public static StubServer start(Context context) throws IOException, IllegalAccessException {
         StubServer server = StubServer.start(0);
+        StatisConstant.INSTANCE.setStsToken("");
         HttpConstant.init(context);
         for (Field field : HttpConstant.class.getFields()) {
             if (field.getType() == String.class && !Modifier.isFinal(field.getModifiers())

@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import com.galravex.statistics.constant.StatisConstant
 import stubserver.StatisticsApi
 import stubserver.StubServer
 import testsupport.TestBackend
@@ -228,6 +229,7 @@ class SDKTelriBexManagerTest {
     @Test
     fun eventDataReportFromJsonAndMap() {
         init(1)
+        waitFor { StatisConstant.stsToken.isNotEmpty() }
         SDKTelriBexManager.eventDataReport("from_json", "{\"a\":\"x\",\"n\":2}")
         SDKTelriBexManager.eventDataReport("from_map", mapOf("b" to "y"))
         waitFor { events("from_json").isNotEmpty() && events("from_map").isNotEmpty() }

@@ -105,7 +105,6 @@ public class TripartiteModuleTest {
         game = Robolectric.buildActivity(Activity.class).setup().get();
         server = TestBackend.start(game);
         boolean[] started = {false};
-        StatisConstant.INSTANCE.setStsToken("");
         // the SDK's start: the server refuses the module, as it always does
         SDKConfigure.init(game, "2001", "key-2001", "ch7", new InitCallback() {
             public void initSuccess() {
@@ -139,9 +138,8 @@ public class TripartiteModuleTest {
 
     @After
     public void tearDown() {
-        // what the next tests would otherwise inherit: the grant and this server's token
+        // what the next tests would otherwise inherit: the grant
         SDKConstant.INSTANCE.setIS_INIT_TRIPARTITE(false);
-        StatisConstant.INSTANCE.setStsToken("");
         server.stop();
     }
 
