@@ -31,6 +31,9 @@ public final class StatisticsApi {
         StatisticsApi api = new StatisticsApi();
         APIS.put(s, api);
         s.route("/api/v1/app/stsToken", req -> {
+            if ("apm".equals(req.get("module"))) {
+                return ApmApi.stsToken(s, req);
+            }
             String token = UUID.randomUUID().toString();
             api.tokens.add(token);
             Map<String, String> data = new LinkedHashMap<>();

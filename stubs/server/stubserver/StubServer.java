@@ -114,6 +114,7 @@ public final class StubServer {
         TelribexApi.register(this);
         PayApi.register(this);
         TripartiteApi.register(this);
+        ApmApi.register(this);
     }
 
     public static StubServer start(int port) throws IOException {
