@@ -35,25 +35,29 @@ object SDKConfigure {
         create<SecurityModuleInterface>("com.galravex.security.SecurityModuleService")?.securityModuleInit(activity)
         val tripartite = create<TripartiteModuleInterface>("com.galravex.tripartite.TripartiteModuleService")
         tripartite?.tripartitePreLInit(activity)
-        StatisConstant.refreshStsToken { StatisManager.sendStored() }
+        // the token first: the modules that the permissions start send their first events with it
+        StatisConstant.refreshStsToken { refreshed ->
+            if (refreshed) {
+                StatisManager.sendStored()
+            }
+            StatisRequest(StatisConstant.INIT_PATH).apply {
+                setCallBack(object : AbsBaseRequest.CallBack<ResponseBean<InitBean>>() {
+                    override fun onRequestSuccess(bean: ResponseBean<InitBean>?) {
+                        val permission = bean?.data ?: InitBean()
+                        create<PayModuleInterface>("com.galravex.pay.PayModuleService")?.payModuleInit(activity, permission.pay)
+                        tripartite?.tripartiteModuleInit(activity, permission.tripartite)
+                        reflect { Class.forName("com.galravex.apm.ApmManager").getMethod("init", Int::class.java, Int::class.java, Int::class.java).invoke(null, permission.n, permission.r, permission.c) }
+                        reflect { Class.forName("com.galravex.login.LoginConstants").getDeclaredField("USE_LOGIN").apply { isAccessible = true }.setInt(null, permission.login) }
+                        callback?.initSuccess()
+                    }
 
-        StatisRequest(StatisConstant.INIT_PATH).apply {
-            setCallBack(object : AbsBaseRequest.CallBack<ResponseBean<InitBean>>() {
-                override fun onRequestSuccess(bean: ResponseBean<InitBean>?) {
-                    val permission = bean?.data ?: InitBean()
-                    create<PayModuleInterface>("com.galravex.pay.PayModuleService")?.payModuleInit(activity, permission.pay)
-                    tripartite?.tripartiteModuleInit(activity, permission.tripartite)
-                    reflect { Class.forName("com.galravex.apm.ApmManager").getMethod("init", Int::class.java, Int::class.java, Int::class.java).invoke(null, permission.n, permission.r, permission.c) }
-                    reflect { Class.forName("com.galravex.login.LoginConstants").getDeclaredField("USE_LOGIN").apply { isAccessible = true }.setInt(null, permission.login) }
-                    callback?.initSuccess()
-                }
-
-                override fun onRequestDefeat(defeat: ResponseBean<*>?) {
-                    Log.e(TAG, "init: ${defeat?.code} ${defeat?.msg}")
-                    callback?.initError(defeat?.code ?: -1, defeat?.msg.orEmpty())
-                }
-            })
-            sendPostJsonRequest(mutableMapOf<String, Any>("appid" to appId, "channel" to channel))
+                    override fun onRequestDefeat(defeat: ResponseBean<*>?) {
+                        Log.e(TAG, "init: ${defeat?.code} ${defeat?.msg}")
+                        callback?.initError(defeat?.code ?: -1, defeat?.msg.orEmpty())
+                    }
+                })
+                sendPostJsonRequest(mutableMapOf<String, Any>("appid" to appId, "channel" to channel))
+            }
         }
     }
 

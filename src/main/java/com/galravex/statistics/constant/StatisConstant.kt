@@ -15,15 +15,19 @@ object StatisConstant {
     @Volatile
     var stsToken = ""
 
-    /** Asks for a new token, then runs onRefreshed. */
+    /** Asks for a new token, then runs onDone with whether the token came. */
     @JvmStatic
     @JvmOverloads
-    fun refreshStsToken(onRefreshed: (() -> Unit)? = null) {
+    fun refreshStsToken(onDone: ((Boolean) -> Unit)? = null) {
         StatisRequest(STS_TOKEN_PATH).apply {
             setCallBack(object : AbsBaseRequest.CallBack<ResponseBean<Map<String, Any>>>() {
                 override fun onRequestSuccess(bean: ResponseBean<Map<String, Any>>?) {
                     stsToken = bean?.data?.get("SecurityToken")?.toString().orEmpty()
-                    onRefreshed?.invoke()
+                    onDone?.invoke(true)
+                }
+
+                override fun onRequestDefeat(defeat: ResponseBean<*>?) {
+                    onDone?.invoke(false)
                 }
             })
             sendPostJsonRequest(mutableMapOf<String, Any>("module" to "statistics"))
