@@ -1,6 +1,10 @@
 package testsupport;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.os.Looper;
 
 import com.galravex.lib.network.net.HttpConstant;
 import com.galravex.statistics.constant.StatisConstant;
@@ -8,6 +12,7 @@ import com.galravex.statistics.constant.StatisConstant;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
@@ -29,5 +34,15 @@ public final class TestBackend {
             }
         }
         return server;
+    }
+
+    /** Runs the main looper's posted work (the SDK's answers) until done holds, 10 s at most. */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", done.getAsBoolean());
     }
 }

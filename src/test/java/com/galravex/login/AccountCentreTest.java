@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestBackend.await;
 
 import android.app.Activity;
 import android.app.Application;
@@ -13,7 +14,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -54,7 +54,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import sdk.login.core.storage.LoginStorage;
 import stubserver.StubServer;
@@ -100,14 +99,6 @@ public class AccountCentreTest {
         return app.getSharedPreferences("xqhy_sp_login", Context.MODE_PRIVATE);
     }
 
-    private void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
 
     private static <T extends View> T view(Activity a, String name) {
         return a.findViewById(ProxyUtils.getControl(a, name));

@@ -4,10 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestBackend.await;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.galravex.lib.GMSDKUtil;
 import com.galravex.lib.SDKContextHolder;
@@ -25,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import stubserver.StatisticsApi;
 import stubserver.StubServer;
@@ -49,14 +47,6 @@ public class StatisticsTest {
         server.stop();
     }
 
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 
     private void init() throws InterruptedException {
         int before = inits;

@@ -2,12 +2,11 @@ package com.galravex.tripartite;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
+import static testsupport.TestBackend.await;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Looper;
 
 import com.galravex.lib.constant.SDKConstant;
 import com.galravex.lib.db.pay.PayOrderBean;
@@ -143,14 +142,6 @@ public class TripartiteModuleTest {
         server.stop();
     }
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 
     /** Selects the ad SDK and starts the module behind its permission. */
     private void grant(String sdk) {
