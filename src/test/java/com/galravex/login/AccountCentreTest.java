@@ -228,14 +228,16 @@ public class AccountCentreTest {
 
     @Test
     public void forgottenPasswordByUsernameAndCodeThenLogin() throws Exception {
-        login("player05", "13800000005");
+        UserApi.User u = login("player05", "13800000005");
         ChangePasswordVerificationPhone p =
                 open(start(AccountActivity.class), "tv_change_password", ChangePasswordVerificationPhone.class);
         type(p, "edit_username", "nobody");
         press(p, "btn_next");
         awaitToast("账号不存在");
+        assertTrue(SDKLoginManager.logList.contains("change error code=20010 msg={username=nobody}"));
         type(p, "edit_username", "player05");
         VerifitionActivity v = open(p, "btn_next", VerifitionActivity.class);
+        assertTrue(SDKLoginManager.logList.contains("change success uid=" + u.uid));
         assertEquals("发送验证码至138****0005", text(v, "current_phone"));
         type(v, "edit_new_phone", "newpass5");
         type(v, "edit_new_phone_code", code(v, "tv_new_phone_getcode", "13800000005"));
