@@ -59,7 +59,7 @@ class AccountDropDownPresenter : BaseMvpPresenter<LoginView2?>(), AccountDropDow
                         val sharedPreferences = SDKContextHolder.getContext().getSharedPreferences("sp_account", Context.MODE_PRIVATE)
                         val editor = sharedPreferences.edit()
                         editor.putString("account", account)
-                        editor.putString("password", password)
+                        editor.remove("password")
                         editor.commit()
                         SavePasswordLoginAccount.saveAccount(account!!, password!!)
                     }

@@ -30,7 +30,7 @@ class AccountLoginPresenter : BaseMvpPresenter<AccountLoginView?>(), AccountLogi
                     val sharedPreferences = SDKContextHolder.getContext().getSharedPreferences("sp_account", Context.MODE_PRIVATE)
                     val editor = sharedPreferences.edit()
                     editor.putString("account", account)
-                    editor.putString("password", password)
+                    editor.remove("password")
                     editor.commit()
                     SavePasswordLoginAccount.saveAccount(account!!, password!!)
                 }
@@ -47,6 +47,8 @@ class AccountLoginPresenter : BaseMvpPresenter<AccountLoginView?>(), AccountLogi
         val params: MutableMap<String, Any> = LinkedHashMap()
         params["username"] = account
         params["password"] = password
+        this.account = account
+        this.password = password
         model.register(params)
     }
 

@@ -22,15 +22,14 @@ class ChangePasswordPresenter : BaseMvpPresenter<ChangePasswordStepView>(), User
     override fun initAfterView() {
         changePassWordModel.listener = object : ChangePassWordModel.Callback {
             override fun onFailure(data: ResponseBean<*>) {
-                if (data.data != null) {
-                    Log.d("TAG", data.data.toString())
-                    val stringExtra: String = data.data.toString()
-                    Log.d("StringExtra", stringExtra)
-                    GMToastUtils.show(data.msg)
-                    SDKLoginManager.callbackChangeError(data.code, stringExtra)
-                    //埋点
-                    DataReportingManage.sendEvent("open_forgetpassword", "其他原因无法执行下一步," + "code:" + data.code + ",msg:" + data.msg)
-                }
+                // A refusal without data (a failed request, say) passes on its message instead.
+                Log.d("TAG", "${data.data}")
+                val stringExtra: String = (data.data ?: data.msg).toString()
+                Log.d("StringExtra", stringExtra)
+                GMToastUtils.show(data.msg)
+                SDKLoginManager.callbackChangeError(data.code, stringExtra)
+                //埋点
+                DataReportingManage.sendEvent("open_forgetpassword", "其他原因无法执行下一步," + "code:" + data.code + ",msg:" + data.msg)
             }
 
             override fun onSuccess(data: ResponseBean<ChangePhoneBean>) {

@@ -34,7 +34,7 @@ class RegisterPresenter : BaseMvpPresenter<LogOffView>(), RegisterContract {
                         )
                     val spEditor = sharedPreferences.edit()
                     spEditor.putString("account", account)
-                    spEditor.putString("password", password)
+                    spEditor.remove("password")
                     spEditor.commit()
                     // 保存账号密码
                     SavePasswordLoginAccount.saveAccount(account!!, password!!)

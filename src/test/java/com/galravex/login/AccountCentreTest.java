@@ -262,6 +262,12 @@ public class AccountCentreTest {
         });
         assertEquals("player05", ((LoginBean) answer[0].getData()).getUserName());
         assertTrue(SDKLoginManager.logList.stream().anyMatch(line -> line.startsWith("set success code=200")));
+
+        // a refusal without data still reaches the player and the game
+        server.route("/api/user/forgetPasswordV3", req -> StubServer.json(500, "系统繁忙", null));
+        press(p, "btn_next");
+        awaitToast("系统繁忙");
+        assertTrue(SDKLoginManager.logList.contains("change error code=500 msg=系统繁忙"));
     }
 
     @Test

@@ -174,6 +174,11 @@ public class LoginFlowTest {
         assertEquals(PasswordLoginActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(app.getSharedPreferences("xqhy_sp_login", Context.MODE_PRIVATE).getAll().isEmpty());
         assertNull(success);
+
+        // one-click login switched on without a business id: the password page too
+        server.route("/api/user/initYidun", req -> StubServer.ok(java.util.Map.of("switch", 1, "first_show", 1)));
+        startLogin();
+        assertEquals(PasswordLoginActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test
@@ -205,6 +210,7 @@ public class LoginFlowTest {
         view(page, "btn_login").performClick();
         await(() -> success != null || defeatCode != null);
         assertEquals("bob1234", success == null ? null : success.getUserName());
+        assertFalse(app.getSharedPreferences("sp_account", Context.MODE_PRIVATE).contains("password"));
 
         PasswordLoginActivity next = Robolectric.setupActivity(PasswordLoginActivity.class);
         assertEquals(View.VISIBLE, view(next, "tv_drop_down").getVisibility());
@@ -270,6 +276,7 @@ public class LoginFlowTest {
         view(page, "btn_register").performClick();
         await(() -> success != null);
         assertEquals(1, success.isReigster());
+        assertFalse(app.getSharedPreferences("sp_account", Context.MODE_PRIVATE).contains("password"));
         assertEquals("pass123", users.byName("carol12").password);
 
         users.addUser("dave123", "pass123", "").cancel = true;

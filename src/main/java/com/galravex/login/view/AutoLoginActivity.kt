@@ -72,11 +72,11 @@ internal class AutoLoginActivity : BaseActivity() {
                 Log.e("GAMESDKCONTANT", "${data?.data?.businessId}")
                 data?.data?.let {
                     @Suppress("NAME_SHADOWING") val data = data
-                    // One-click login starts only when switch is 1, businessId is not "" and
-                    // firstShow is 1. A null body or any other combination opens the password
+                    // One-click login starts only when switch is 1, businessId is neither null nor
+                    // "" and firstShow is 1. A null body or any other combination opens the password
                     // page.
                     if (it.switch == 1) {
-                        if (data.data.businessId != "" && data.data.firstShow == 1) {
+                        if (!data.data.businessId.isNullOrEmpty() && data.data.firstShow == 1) {
                             // The key and switch go into shared HttpConstant fields before
                             // QuickLogin is created.
                             HttpConstant.YIDUN_KEY = data.data.businessId

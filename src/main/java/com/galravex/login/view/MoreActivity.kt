@@ -193,6 +193,7 @@ class MoreActivity : BaseActivity() {
         super.onDestroy()
         // Clears the spinner if the screen closes before the check result arrives.
         stopProgressAnimation()
+        if (SDKLoginManager.currentMoreActivity === this) SDKLoginManager.currentMoreActivity = null
     }
 
 }

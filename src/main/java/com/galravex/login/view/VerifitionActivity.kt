@@ -108,12 +108,19 @@ class VerifitionActivity : BaseMvpActivity<ChangePasswordPresenter>(), ChangePas
     override fun setView() {
         setContentView(ProxyUtils.getLayout(this, "activity_phone_change_passwordtwo"))
         // instance then holds the most recently created screen for callers that reach it
-        // statically.
+        // statically, until that screen is destroyed.
         instance = this
     }
 
     override fun createPresenter(): ChangePasswordPresenter {
         return VerificationPresenter()
+    }
+
+    override fun onDestroy() {
+        if (instance === this) {
+            instance = null
+        }
+        super.onDestroy()
     }
 
     companion object {
