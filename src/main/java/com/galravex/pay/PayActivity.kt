@@ -442,6 +442,7 @@ class PayActivity : BaseActivity(), PayCallback {
         //防止连续下单
         if (mIvLoading.animation == null) {
             this.payType = payWay
+            startProgressAnimation()
             onPlaceOrder()
         } else {
             GMToastUtils.show(getString(ProxyUtils.getString(this, "xqhy_pay_payment_wait_moment")))
@@ -589,7 +590,7 @@ class PayActivity : BaseActivity(), PayCallback {
                     } else if (bean?.data?.status == "fail") {
                         // Gives up on the third "fail". With a first query at 500 ms and retries
                         // every 1000 ms, that comes at about 2500 ms. Any other status schedules
-                        // nothing further.
+                        // nothing further and stops the spinner, so the page can be closed.
                         if (checkOrderNum >= 3) {
                             weakHandler.removeCallbacksAndMessages(null)
                             stopProgressAnimation()
@@ -604,6 +605,8 @@ class PayActivity : BaseActivity(), PayCallback {
                             weakHandler.sendEmptyMessageDelayed(0, 1000);
                         }
                         Log.d(TAG, "query pay  fail$orderId")
+                    } else {
+                        stopProgressAnimation()
                     }
                 }
 

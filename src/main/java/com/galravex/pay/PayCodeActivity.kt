@@ -256,7 +256,8 @@ class PayCodeActivity : BaseActivity() {
                     // 显示二维码
                     imgPayCode.setImageBitmap(realQrBitmap)
                     val time = data?.data?.expire_time
-                    time?.let {
+                    // After the page is destroyed, neither the countdown nor the polling starts.
+                    if (!isDestroyed) time?.let {
                         Log.d(TAG, "time:$time")
                         // expire_time is taken as seconds, so 300 becomes 300000 ms. If it is
                         // absent, no countdown runs and the code is never marked expired.
@@ -270,7 +271,7 @@ class PayCodeActivity : BaseActivity() {
                     PayOrderSql.insert(
                         order, formattedDate, mPayBean!!.prodid, mPayBean!!.price
                     )
-                    startQuery()
+                    if (!isDestroyed) startQuery()
                 }
 
                 override fun onRequestDefeat(data: ResponseBean<*>?) {

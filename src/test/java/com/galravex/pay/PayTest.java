@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -186,9 +188,13 @@ public class PayTest {
     public void alipayOrderIsStoredToldAndItsUnpaidEndReachesTheGame() throws Exception {
         PayActivity pay = openPayScreen().get();
         click(pay.findViewById(R.id.iv_pay_ali));
+        // a second tap while the order is on its way places none
+        click(pay.findViewById(R.id.iv_pay_ali));
         await(() -> cb.order() != null);
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.xqhy_pay_payment_wait_moment)));
         String order = cb.order();
         assertEquals("order " + order + " 1", cb.calls.get(0));
+        assertEquals(1, server.received.stream().filter(r -> r.path.equals("/api/pay/orderCreate")).count());
         assertEquals("r1", PayApi.ORDERS.get(order).params.get("role_id"));
         assertTrue(stored(order));
 
@@ -212,6 +218,7 @@ public class PayTest {
         Intent page = shadowOf(pay).getNextStartedActivity();
         assertEquals(WechatPayWebActivity.class.getName(), page.getComponent().getClassName());
         WechatPayWebActivity web = Robolectric.buildActivity(WechatPayWebActivity.class, page).setup().get();
+        assertSame(web.webView, ((ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0));
         ShadowWebView shadow = shadowOf(web.webView);
         assertEquals(server.baseUrl() + "h5pay?order_no=" + order, shadow.getLastLoadedUrl());
         assertEquals("http://127.0.0.1", shadow.getLastAdditionalHttpHeaders().get("Referer"));
@@ -240,6 +247,21 @@ public class PayTest {
         await(() -> cb.calls.size() == 2);
         assertEquals("payError " + app.getString(R.string.xqhy_pay_fail), cb.calls.get(1));
         assertEquals(3, postbacks(union));
+        assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
+    public void aStillPendingOrderStopsTheSpinnerSoThePageCloses() throws Exception {
+        installApp(app.getString(R.string.xqhy_pay_alipay_package));
+        server.route("/api/pay/postback", req -> StubServer.ok(java.util.Map.of("status", "wait")));
+        ActivityController<PayActivity> controller = openPayScreen();
+        clickListed(controller.get(), 4);
+        await(() -> cb.order() != null);
+        controller.pause().resume();
+        View loading = controller.get().findViewById(R.id.pay_loading_view);
+        assertNotNull(loading.getAnimation());
+        await(() -> postbacks(cb.order()) == 1 && loading.getAnimation() == null);
+        click(controller.get().findViewById(R.id.back));
         assertTrue(controller.get().isFinishing());
     }
 

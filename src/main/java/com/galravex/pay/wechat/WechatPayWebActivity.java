@@ -32,8 +32,9 @@ public class WechatPayWebActivity extends BaseActivity {
 	public void onBackPressed() {
 		if (webView.canGoBack()) {
 			webView.goBack();
+		} else {
+			super.onBackPressed();
 		}
-		super.onBackPressed();
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
@@ -48,6 +49,7 @@ public class WechatPayWebActivity extends BaseActivity {
 		webSettings.setLoadsImagesAutomatically(true);
 		webSettings.setJavaScriptEnabled(true);
 		webView.setWebViewClient(new PayWebViewClient(this));
+		setContentView(webView);
 		Intent intent = getIntent();
 		String url = intent.getStringExtra("URL");
 		String referer = intent.getStringExtra("referer");
@@ -70,7 +72,6 @@ public class WechatPayWebActivity extends BaseActivity {
 			}
 		} else {
 			webView.loadUrl(url);
-			setContentView(webView);
 		}
 	}
 
