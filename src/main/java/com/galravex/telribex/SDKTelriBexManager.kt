@@ -205,7 +205,7 @@ object SDKTelriBexManager {
             val stream = context.assets.open("xqhy_telriBex_sdk.json")
             val buffer = ByteArray(stream.available())
             //执行读取操作
-            stream.read(buffer)
+            stream.use { it.read(buffer) }
             val json = String(buffer, Charset.defaultCharset())
             val objJson = JSONObject(json)
             // appId, appKey and channel are filled from the "gameId", "appId" and "appKey" fields
@@ -213,7 +213,6 @@ object SDKTelriBexManager {
             SdkContext.appId = objJson.optString("gameId")
             SdkContext.appKey = objJson.optString("appId")
             SdkContext.channel = objJson.optString("appKey")
-            stream.close()
             return !TextUtils.isEmpty(SdkContext.appId) && !TextUtils.isEmpty(SdkContext.appKey)
                     && !TextUtils.isEmpty(SdkContext.channel)
         } catch (e: Exception) {

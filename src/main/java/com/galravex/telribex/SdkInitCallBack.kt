@@ -8,14 +8,19 @@ import com.galravex.telribex.bean.SDKLoginResultBean
 import com.galravex.telribex.callback.TelriBexInitCallback
 
 /**
- * A non-null success response still leaves initSuccess false. Only a failed request calls
- * initError.
+ * A success response with data sets initSuccess and tells initCallback; one without data leaves
+ * initSuccess false. Only a failed request calls initError.
  */
 class SdkInitCallBack(val gameActivity: Activity, val initCallback: TelriBexInitCallback?) :
     AbsBaseRequest.CallBack<ResponseBean<SDKLoginResultBean>>() {
     override fun onRequestSuccess(data: ResponseBean<SDKLoginResultBean>?) {
         // A null response changes nothing.
         data?.apply {
+            if (this.data != null) {
+                SDKTelriBexManager.initSuccess = true
+                initCallback?.initSuccess()
+                return
+            }
             Log.d(
                 "SDKTelriBex",
                 "SDKTelriBexManager init data is null or open is 0"

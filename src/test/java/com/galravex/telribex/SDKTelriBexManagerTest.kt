@@ -13,6 +13,8 @@ import app.telribex.support.CheckStateStore
 import app.telribex.support.ReadFileTask
 import app.telribex.support.SdkContext
 import com.galravex.lib.network.net.HttpRequestHelper
+import com.galravex.lib.network.net.bean.ResponseBean
+import com.galravex.telribex.bean.SDKLoginResultBean
 import com.galravex.telribex.callback.TelriBexInitCallback
 import com.galravex.telribex.util.TelriBexUrlConstant
 import com.mitenia.CallBack
@@ -151,6 +153,13 @@ class SDKTelriBexManagerTest {
         init(1, jwt = null)
         assertEquals(4001, errorCode)
         assertFalse(SDKTelriBexManager.initSuccess)
+    }
+
+    @Test
+    fun initCallBackTellsTheGameOfALogin() {
+        val answer = ResponseBean<SDKLoginResultBean>().apply { data = SDKLoginResultBean() }
+        SdkInitCallBack(activity, callback).onRequestSuccess(answer)
+        assertTrue(success && SDKTelriBexManager.initSuccess)
     }
 
     @Test
