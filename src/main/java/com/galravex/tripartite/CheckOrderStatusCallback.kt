@@ -19,14 +19,14 @@ class CheckOrderStatusCallback(private val order: String) :
             PayOrderSql.delete(order)
             if (!pushData.isNullOrEmpty()) {
                 pushData.forEach {
-                    // amount is parsed with toInt(): "600" gives 600, while "" or "6.00" throws.
+                    // amount is read as a decimal and cut to whole yuan: "6.00" gives 6, "" gives 0.
                     TripartiteSdkManager.onPaySubmit(
                         it.product_type,
                         it.product_name,
                         it.product_id,
                         it.order,
                         it.payment_channel,
-                        it.amount.toInt()
+                        it.amount.toDoubleOrNull()?.toInt() ?: 0
                     )
                 }
             }

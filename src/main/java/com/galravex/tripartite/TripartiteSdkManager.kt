@@ -880,7 +880,7 @@ object TripartiteSdkManager {
                     }
                     if (isReport) {
                         // 上报本页面停留时长,不足3秒的忽略
-                        val activity: Activity? = context as Activity
+                        val activity: Activity? = context as? Activity
                         if (activity == null) {
                             KsLog.error("GameDurationHelper", "activity is null")
                         } else {
@@ -1328,7 +1328,7 @@ object TripartiteSdkManager {
                     }
                     if (isReport) {
                         // 记录本页面进入前台的时间
-                        val activity: Activity? = context as Activity
+                        val activity: Activity? = context as? Activity
                         if (activity == null) {
                             KsLog.error("GameDurationHelper", "activity is null")
                         } else {

@@ -220,6 +220,8 @@ public class TripartiteModuleTest {
         assertEquals(Arrays.asList("ks-id", "ks-app", "ks-ch", "com.galravex.sdk"),
                 Arrays.asList(ks.appId, ks.appName, ks.channel, ks.packageName));
         reportAll(); // its pause comes right after the resume: dropped
+        TripartiteSdkManager.onResume(game.getApplication()); // no activity: skipped
+        TripartiteSdkManager.onPause(game.getApplication());
         GameDurationHelper.pageStartTimes.put(game.getClass().getName(), System.currentTimeMillis() - 4000);
         TripartiteSdkManager.onPause(game);
         pay(() -> ks.reported.size() == 8);
@@ -310,8 +312,12 @@ public class TripartiteModuleTest {
         PayOrderSql.INSTANCE.insert(paid, now, "gem60", "6");
         PayOrderSql.INSTANCE.insert(unpaid, now, "gem60", "6");
         PayOrderSql.INSTANCE.insert("P-OLD", format.format(new Date(System.currentTimeMillis() - 2 * 86400000L)), "gem60", "6");
+        // paid at 6.5: its push data gives the amount as a decimal
+        PayApi.ORDERS.put("P-DEC", new PayApi.Order("P-DEC", 1, "6.5", Map.of("props_name", "60 gems", "prodid", "gem60")));
+        PayApi.ORDERS.get("P-DEC").paid = true;
+        PayOrderSql.INSTANCE.insert("P-DEC", now, "gem60", "6.5");
         grant(HttpConstant.GAT_TRIPARTITE);
-        await(() -> GDTAction.calls.contains("onPurchase(, 60 gems, gem60, 1, 1, CNY, 600, true)"));
+        await(() -> GDTAction.calls.stream().filter("onPurchase(, 60 gems, gem60, 1, 1, CNY, 600, true)"::equals).count() == 2);
         List<String> left = new ArrayList<>();
         for (PayOrderBean row : PayOrderSql.INSTANCE.query()) {
             left.add(row.getOrder());
