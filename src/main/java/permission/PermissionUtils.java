@@ -33,7 +33,8 @@ public final class PermissionUtils {
 
     /**
      * Calls back at once when nothing is denied; otherwise adds a PermissionFragment that runs the
-     * request. An empty list is replaced by every permission the manifest declares. The context
+     * request. An empty list is replaced by every permission the manifest declares; with none
+     * there, nothing is denied and onGranted gets the empty list. The context
      * must be an Activity once a request is needed, because it is cast below.
      */
     public void request(final PermissionCallback callBack) {
@@ -42,6 +43,7 @@ public final class PermissionUtils {
         }
         if (permissions == null || permissions.size() == 0) {
             Log.e(tag, "fun#request 请求的权限不能为空");
+            permissions = new ArrayList<>();
         }
         if (context == null) {
             Log.e(tag, "fun#request activity为空");

@@ -99,8 +99,10 @@ public class ReflectionUtils {
 
                 for (int i = 0; i < declaredParameterTypes.length; ++i) {
                     // int.class is not assignable from Integer.class, so both sides are normalised
-                    // through wrapperToPrimitive before comparing.
-                    if (!declaredParameterTypes[i].isAssignableFrom(parameterTypes[i])) {
+                    // through wrapperToPrimitive before comparing. A null type (a null argument)
+                    // fits any parameter but a primitive one.
+                    if (parameterTypes[i] == null ? declaredParameterTypes[i].isPrimitive()
+                            : !declaredParameterTypes[i].isAssignableFrom(parameterTypes[i])) {
                         if (!wrapperToPrimitive.containsKey(declaredParameterTypes[i])) {
                             match = false;
                             break;

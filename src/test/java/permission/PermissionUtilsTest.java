@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -24,9 +25,9 @@ public class PermissionUtilsTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     private final List<String> events = new ArrayList<>();
 
-    private void request() {
+    private void request(String... permissions) {
         PermissionUtils utils = new PermissionUtils(activity);
-        utils.permissions = new ArrayList<>(Collections.singletonList(READ_PHONE_STATE));
+        utils.permissions = new ArrayList<>(Arrays.asList(permissions));
         utils.request(new PermissionCallback() {
             public void onDenied(List<String> permissions, boolean doNotAsk) {
                 events.add("denied " + permissions + " " + doNotAsk);
@@ -41,13 +42,20 @@ public class PermissionUtilsTest {
     @Test
     public void grantedPermissionReachesOnGranted() {
         shadowOf(activity.getApplication()).grantPermissions(READ_PHONE_STATE);
-        request();
+        request(READ_PHONE_STATE);
         assertEquals(Collections.singletonList("granted [" + READ_PHONE_STATE + "] true"), events);
     }
 
     @Test
-    public void deniedPermissionIsAskedForAndReachesOnDenied() {
+    public void nothingToAskInAnAppThatDeclaresNoneIsGranted() {
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).requestedPermissions = null;
         request();
+        assertEquals(Collections.singletonList("granted [] true"), events);
+    }
+
+    @Test
+    public void deniedPermissionIsAskedForAndReachesOnDenied() {
+        request(READ_PHONE_STATE);
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity shadow = shadowOf(activity);
         Intent asked = shadow.getNextStartedActivityForResult().intent;

@@ -11,6 +11,10 @@ public class ReflectionUtilsTest {
         private int twice(int n) {
             return n * 2;
         }
+
+        private String orDefault(String s) {
+            return s == null ? "default" : s;
+        }
     }
 
     static class Child extends Parent {
@@ -24,5 +28,11 @@ public class ReflectionUtilsTest {
     @Test
     public void callsIntMethodWithInteger() {
         assertEquals(Integer.valueOf(42), ReflectionUtils.<Integer>invokeMethod(new Child(), "twice", Integer.valueOf(21)));
+    }
+
+    @Test
+    public void passesNullArgumentAndNullMarker() {
+        assertEquals("default", ReflectionUtils.<String>invokeMethod(new Child(), "orDefault", (Object) null));
+        assertEquals("default", ReflectionUtils.<String>invokeMethod(new Child(), "orDefault", new ReflectionUtils.NullMarker<String>()));
     }
 }
