@@ -27,7 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -84,6 +86,25 @@ public class ApmManagerTest {
         assertEquals("java.lang.IllegalStateException", content.get("brief_title").getAsString());
         assertTrue(content.get("brief_content").getAsString().startsWith("boom\r\nat com.galravex.apm.ApmManagerTest"));
         await(() -> files[0].exists() ? null : true);
+    }
+
+    @Test
+    public void errorCrashesAndFilesWithoutACrashTypeAreReportedToo() throws Exception {
+        Thread game = new Thread(() -> {
+            throw new OutOfMemoryError("heap");
+        });
+        game.start();
+        game.join();
+        Files.write(new File(XCrash.getLogDir(), "tombstone_00000000000000000001_1__game.native.crash").toPath(),
+                "Crash time: 'now'\n\nbacktrace:\n#00 pc 0001\n".getBytes(StandardCharsets.UTF_8));
+
+        ApmManager.init(1, 100, 1);
+        await(() -> logs("crash").size() == 2 ? true : null);
+        List<String> titles = new ArrayList<>();
+        for (JsonObject crash : logs("crash")) {
+            titles.add(crash.getAsJsonObject("event_content").get("brief_title").getAsString());
+        }
+        assertTrue(titles.toString(), titles.containsAll(Arrays.asList("java.lang.OutOfMemoryError", "")));
     }
 
     @Test

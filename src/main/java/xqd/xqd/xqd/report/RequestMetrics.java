@@ -37,10 +37,10 @@ public class RequestMetrics {
      * 服务器响应时间
      */
     public void recordResponse(String url, String ip) {
-        // The entry is created on first use and tagged with its url, so recordResponse and
-        // recordRequest may come in either order.
+        // The entry is created on first use, or anew once an upload has emptied it, and tagged with
+        // its url, so recordResponse and recordRequest may come in either order.
         Map<String, Object> info = requestInfos.get(url);
-        if (info == null) {
+        if (info == null || info.isEmpty()) {
             info = new HashMap<>();
             info.put("url", url);
             requestInfos.put(url, info);
@@ -62,7 +62,7 @@ public class RequestMetrics {
      */
     public void recordRequest(String url, String requestBody, Map<String, List<String>> requestHeader) {
         Map<String, Object> map = requestInfos.get(url);
-        if (map == null) {
+        if (map == null || map.isEmpty()) {
             map = new HashMap<>();
             map.put("url", url);
             requestInfos.put(url, map);

@@ -59,7 +59,8 @@ public class CrashUploadCallBack extends AbsBaseRequest.CallBack<ResponseBean<Ob
                 String crashType = crashInfo.get("Crash type");
                 extraInfo.put("type", crashType);
                 Map<String, String> log;
-                switch (crashType) {
+                // A file without a crash type takes the default branch.
+                switch (crashType == null ? "" : crashType) {
                     case "native":
                         log = new HashMap<>();
                         // For native crashes, the title is the signal and the content is the first
@@ -161,7 +162,7 @@ public class CrashUploadCallBack extends AbsBaseRequest.CallBack<ResponseBean<Ob
                                     // example, "java.lang.IllegalStateException: boom" gives the
                                     // title "java.lang.IllegalStateException" and the content
                                     // "boom\r\n" followed by the trimmed top frame.
-                                    String regex = "(\\S*Exception|Error|Truncation|Warning|Violation|Failure)(:?\\s*)(.*)";
+                                    String regex = "(\\S*(?:Exception|Error|Truncation|Warning|Violation|Failure))(:?\\s*)(.*)";
                                     Matcher matcher = Pattern.compile(regex).matcher(line);
                                     if (matcher.find()) {
                                         reason = matcher.group(1);
