@@ -16,7 +16,7 @@ import xqg.xqh.xqg.request.LoginV2Request
 import sdk.login.core.contract.AccountDropDownContract
 import sdk.login.core.contract.LoginView2
 import sdk.login.core.callback.LoginDefeatCallBack
-import sdk.login.core.callback.ModelStub
+import sdk.login.core.callback.AccountListModel
 
 class AccountDropDownPresenter : BaseMvpPresenter<LoginView2?>(), AccountDropDownContract {
     /**
@@ -24,7 +24,7 @@ class AccountDropDownPresenter : BaseMvpPresenter<LoginView2?>(), AccountDropDow
      */
     private val loginModel: LoginModel = LoginModel()
 
-    private val accountListModel: ModelStub = ModelStub()
+    private val accountListModel: AccountListModel = AccountListModel()
 
     private var account: String? = null
     private var password: String? = null
@@ -81,7 +81,7 @@ class AccountDropDownPresenter : BaseMvpPresenter<LoginView2?>(), AccountDropDow
             }
         }
 
-        accountListModel.listener = object : ModelStub.ModelListener {
+        accountListModel.listener = object : AccountListModel.ModelListener {
             override fun onRequestSuccess() {
             }
 

@@ -11,15 +11,15 @@ import com.galravex.login.model.BindPhoneModel
 import login.contract.BindPhoneContract
 import sdk.login.core.contract.BindPhoneView
 import sdk.login.core.callback.BindPhoneCallBack
-import sdk.login.core.callback.EmptyStub
+import sdk.login.core.callback.BindModel
 import xqg.xqh.xqg.request.BindPhoneRequest
 
 class BindPhonePresenter : BaseMvpPresenter<BindPhoneView>(), BindPhoneContract {
-    val bindModel = EmptyStub()
+    val bindModel = BindModel()
     val bindPhoneModel = BindPhoneModel()
     override fun initAfterView() {
         bindModel.apply {
-            callback = object : EmptyStub.Callback {}
+            callback = object : BindModel.Callback {}
         }
         bindPhoneModel.listener =object :BindPhoneModel.BindPhoneCallback{
             override fun bindSuccess() {

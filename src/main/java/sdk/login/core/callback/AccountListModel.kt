@@ -5,7 +5,7 @@ import com.galravex.lib.network.net.bean.ResponseBean
 /**
  * Holds only its listener; nothing here depends on its state.
  */
-class ModelStub {
+class AccountListModel {
     var listener: ModelListener? = null
 
     interface ModelListener {
