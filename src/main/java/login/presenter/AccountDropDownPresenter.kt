@@ -14,11 +14,11 @@ import com.galravex.login.bean.LoginBean
 import com.galravex.login.model.LoginModel
 import xqg.xqh.xqg.request.LoginV2Request
 import sdk.login.core.contract.AccountDropDownContract
-import sdk.login.core.contract.LoginView2
+import sdk.login.core.contract.PasswordLoginView
 import sdk.login.core.callback.LoginDefeatCallBack
 import sdk.login.core.callback.AccountListModel
 
-class AccountDropDownPresenter : BaseMvpPresenter<LoginView2?>(), AccountDropDownContract {
+class AccountDropDownPresenter : BaseMvpPresenter<PasswordLoginView?>(), AccountDropDownContract {
     /**
      * 登录model
      */

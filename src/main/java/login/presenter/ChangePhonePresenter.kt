@@ -6,7 +6,7 @@ import com.galravex.lib.base.presenter.BaseMvpPresenter
 import com.galravex.lib.network.net.AbsBaseRequest
 import com.galravex.lib.network.net.bean.ResponseBean
 import com.galravex.lib.util.GMToastUtils
-import com.galravex.login.model.ChangePhoneModel2
+import com.galravex.login.model.ChangePhoneModel
 import com.galravex.login.view.ChangePhoneActivity
 import com.galravex.login.view.ChangephoneVerifitionActivity
 import login.contract.ChangePhoneContract
@@ -17,9 +17,9 @@ import sdk.login.core.storage.LoginStorage
 
 class ChangePhonePresenter : BaseMvpPresenter<ChangePhoneView>(), ChangePhoneContract {
 
-    var changePhoneModel = ChangePhoneModel2()
+    var changePhoneModel = ChangePhoneModel()
     override fun initAfterView() {
-        changePhoneModel.listener = object : ChangePhoneModel2.Callback {
+        changePhoneModel.listener = object : ChangePhoneModel.Callback {
             override fun changeSuccess() {
                 view.changeSuccess()
                 //读取changephone里面保存的phone，保存到LoginStorage

@@ -18,14 +18,14 @@ import com.galravex.login.bean.LoginBean
 import login.dialog.BasicInfoDialog
 import login.presenter.AccountDropDownPresenter
 import sdk.login.core.contract.AccountDropDownContract
-import sdk.login.core.contract.LoginView2
+import sdk.login.core.contract.PasswordLoginView
 import xqg.xqh.xqg.request.GenerateAccountRequest
 
 /**
  * 账号密码登录页: the saved accounts drop down under the account field; phone login, register
  * and a generated account open from here.
  */
-class PasswordLoginActivity : BaseMvpActivity<AccountDropDownContract>(), LoginView2 {
+class PasswordLoginActivity : BaseMvpActivity<AccountDropDownContract>(), PasswordLoginView {
     private lateinit var etAccount: EditText
     private lateinit var etPassword: EditText
     private lateinit var tvDropDown: TextView

@@ -4,10 +4,10 @@ import android.content.Context
 import com.galravex.lib.SDKContextHolder
 import com.galravex.lib.network.net.AbsBaseRequest
 import com.galravex.lib.network.net.bean.ResponseBean
-import com.galravex.login.model.ChangePhoneModel2
+import com.galravex.login.model.ChangePhoneModel
 import sdk.login.core.storage.LoginStorage
 
-class ChangePhoneCallBack(@JvmField val model: ChangePhoneModel2) : AbsBaseRequest.CallBack<ResponseBean<Any>>() {
+class ChangePhoneCallBack(@JvmField val model: ChangePhoneModel) : AbsBaseRequest.CallBack<ResponseBean<Any>>() {
     override fun onRequestSuccess(`object`: ResponseBean<Any>?) {
         val data = `object` as ResponseBean<*>?
         if (model.listener != null) {

@@ -3,7 +3,7 @@ package com.galravex.login.model
 import com.galravex.lib.base.model.BaseModel
 import com.galravex.lib.network.net.bean.ResponseBean
 
-class ChangePhoneModel2 : BaseModel() {
+class ChangePhoneModel : BaseModel() {
 
     interface Callback {
         fun changeSuccess()

@@ -7,7 +7,7 @@ import com.galravex.login.bean.LoginBean
 /**
  * Implementations receive login success, failure, account list and verification results.
  */
-interface LoginView2 : IBaseMvpView {
+interface PasswordLoginView : IBaseMvpView {
     /**
      * 登录成功
      */
