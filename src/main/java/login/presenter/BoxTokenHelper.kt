@@ -17,10 +17,9 @@ class BoxTokenHelper {
         val boxLoginRequest = BoxLoginRequest()
         boxLoginRequest.setCallBack(object : AbsBaseRequest.CallBack<ResponseBean<BoxTokenBean>>() {
             override fun onRequestSuccess(data: ResponseBean<BoxTokenBean>?) {
-                val responseBean = data as ResponseBean<*>?
                 Log.e(TAG, "获取盒子登录token success")
-                if (responseBean != null) {
-                    val boxTokenBean = responseBean.data as BoxTokenBean?
+                if (data != null) {
+                    val boxTokenBean = data.data
                     boxTokenBean?.let {
                         try {
                             val key = BoxTokenUtils.getBoxTokenKey()

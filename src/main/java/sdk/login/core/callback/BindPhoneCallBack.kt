@@ -9,7 +9,6 @@ class BindPhoneCallBack(@JvmField val model: BindPhoneModel) : AbsBaseRequest.Ca
      * The response body is not read; any success notifies the listener.
      */
     override fun onRequestSuccess(`object`: ResponseBean<Any>?) {
-        val data: ResponseBean<*>? = `object`as ResponseBean<*>?
         if (model.listener != null) {
             model.listener!!.bindSuccess()
         }

@@ -9,7 +9,6 @@ import sdk.login.core.storage.LoginStorage
 
 class ChangePhoneCallBack(@JvmField val model: ChangePhoneModel) : AbsBaseRequest.CallBack<ResponseBean<Any>>() {
     override fun onRequestSuccess(`object`: ResponseBean<Any>?) {
-        val data = `object` as ResponseBean<*>?
         if (model.listener != null) {
             model.listener!!.changeSuccess()
             // The new phone comes from the changephone preferences, not the response; a missing

@@ -9,8 +9,7 @@ import sdk.login.core.account.session.SessionManager
 import sdk.login.core.storage.LoginStorage
 
 class LoginCallBack(@JvmField val model: LoginModel) : AbsBaseRequest.CallBack<ResponseBean<LoginBean>>() {
-    override fun onRequestSuccess(`object`: ResponseBean<LoginBean>?) {
-        val result: ResponseBean<LoginBean>? = `object` as ResponseBean<LoginBean>?
+    override fun onRequestSuccess(result: ResponseBean<LoginBean>?) {
         if (result != null) {
             // The cancellation flag is stored before the listener runs, so listeners can read it.
             SDKLoginManager.setAccountLogOffing(result.data.user_cancel)

@@ -9,8 +9,7 @@ import com.galravex.login.model.LoginModel
 import sdk.login.core.storage.LoginStorage
 
 class LoginDefeatCallBack(@JvmField val model: LoginModel) : AbsBaseRequest.CallBack<ResponseBean<LoginBean>>() {
-    override fun onRequestSuccess(`object`: ResponseBean<LoginBean>?) {
-        val result: ResponseBean<LoginBean>? = `object` as ResponseBean<LoginBean>?
+    override fun onRequestSuccess(result: ResponseBean<LoginBean>?) {
         if (result != null) {
             SDKLoginManager.setAccountLogOffing(result.data.user_cancel)
             val logOff = SDKLoginManager.getAccountLogOffing()

@@ -13,9 +13,8 @@ class RegisterModel {
     fun register(params: MutableMap<String, Any>) {
         val request = RegisterRequest()
         request.setCallBack(object : AbsBaseRequest.CallBack<ResponseBean<LoginBean>>() {
-            override fun onRequestSuccess(`object`: ResponseBean<LoginBean>?) {
-                // Unchecked cast; a null response calls nothing, not even the listener.
-                val data: ResponseBean<LoginBean>? = `object`as ResponseBean<LoginBean>?
+            override fun onRequestSuccess(data: ResponseBean<LoginBean>?) {
+                // A null response calls nothing, not even the listener.
                 if (data != null) {
                     // The session is saved before any callback, so listeners see stored
                     // credentials.
