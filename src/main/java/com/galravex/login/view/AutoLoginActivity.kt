@@ -46,8 +46,7 @@ internal class AutoLoginActivity : BaseActivity() {
         setContentView(ProxyUtils.getLayout(this, "activity_auto_login"))
         mIvLoading = findViewById(ProxyUtils.getControl(this, "iv_auto_login_progressbar"))
         mLoadAnim = AnimationUtils.loadAnimation(this, ProxyUtils.getAnim(this, "xqhy_loading"))
-        val interpolator = LinearInterpolator()
-        mLoadAnim!!.interpolator = interpolator
+        mLoadAnim.interpolator = LinearInterpolator()
         // 登录权限为1才可以走登录
         if (LoginConstants.USE_LOGIN != 1) {
             GMToastUtils.show("权限不足")
@@ -55,7 +54,7 @@ internal class AutoLoginActivity : BaseActivity() {
         }
         // post defers the animation and the token check until the view is attached, so the spinner
         // is running before any request goes out.
-        mIvLoading!!.post {
+        mIvLoading.post {
             mIvLoading.startAnimation(mLoadAnim)
             refreshToken()
         }
@@ -71,7 +70,6 @@ internal class AutoLoginActivity : BaseActivity() {
             override fun onRequestSuccess(data: ResponseBean<InitYiDunBean>?) {
                 Log.e("GAMESDKCONTANT", "${data?.data?.businessId}")
                 data?.data?.let {
-                    @Suppress("NAME_SHADOWING") val data = data
                     // One-click login starts only when switch is 1, businessId is neither null nor
                     // "" and firstShow is 1. A null body or any other combination opens the password
                     // page.
@@ -162,7 +160,7 @@ internal class AutoLoginActivity : BaseActivity() {
                         SDKLoginManager.isBox = true
                     }
                     GMToastUtils.show("登录成功")
-                    mIvLoading!!.clearAnimation()
+                    mIvLoading.clearAnimation()
                     // The order is save the login info, notify the login listener, save the box
                     // token, then close. Callbacks run after storage is written.
                     LoginStorage.saveLoginInfo(
@@ -185,7 +183,7 @@ internal class AutoLoginActivity : BaseActivity() {
             // drops the X-Token header, so the rejected uid and token are not sent again. The flow
             // then falls back to one-click login.
             override fun onRequestDefeat(data: ResponseBean<*>?) {
-                mIvLoading!!.clearAnimation()
+                mIvLoading.clearAnimation()
                 val sp =
                     SDKContextHolder.getContext().getSharedPreferences("xqhy_sp_login", MODE_PRIVATE)
                 val editor = sp.edit()
