@@ -10,5 +10,5 @@ import sdk.login.core.contract.ChangePasswordPresenter;
  * contract's nullable ones.
  */
 public interface VerificationContract extends ChangePasswordPresenter {
-    void changePassword(@NotNull String phone, @NotNull String code, @NotNull String uid);
+    void changePassword(@NotNull String newPassword, @NotNull String code, @NotNull String uid);
 }

@@ -34,9 +34,9 @@ class VerificationPresenter : BaseMvpPresenter<ChangePasswordView>(), Verificati
         }
     }
 
-    override fun changePassword(phone: String, code: String, uid: String) {
+    override fun changePassword(newPassword: String, code: String, uid: String) {
         val param = LinkedHashMap<String, Any>().apply {
-            put("phone", phone)
+            put("phone", newPassword)
             put("code", code)
             put("uid", uid)
         }

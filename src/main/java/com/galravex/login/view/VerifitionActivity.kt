@@ -29,7 +29,7 @@ class VerifitionActivity : BaseMvpActivity<ChangePasswordPresenter>(), ChangePas
 
     private lateinit var back: ImageView
     private lateinit var btnSubmit: Button
-    private lateinit var newphone: EditText
+    private lateinit var editNewPassword: EditText
     private lateinit var currentphone: TextView
     private lateinit var newphonegetcode: TextView
     private lateinit var newcodephone: EditText
@@ -78,10 +78,10 @@ class VerifitionActivity : BaseMvpActivity<ChangePasswordPresenter>(), ChangePas
             } else {
                 // The edit_new_phone text is the first argument and the code the second, followed
                 // by the stored uid.
-                val oldPassword: String = newphone.text.toString()
-                val password: String = newcodephone.text.toString()
-                mPresenter.changePassword(oldPassword,
-                    password,
+                val newPassword: String = editNewPassword.text.toString()
+                val code: String = newcodephone.text.toString()
+                mPresenter.changePassword(newPassword,
+                    code,
                     SDKContextHolder.getContext().getSharedPreferences("xqhy_sp_login",
                         Context.MODE_PRIVATE).getString("xqhy_uid", "")!!)
             }
@@ -91,12 +91,12 @@ class VerifitionActivity : BaseMvpActivity<ChangePasswordPresenter>(), ChangePas
     fun initview() {
         back = findViewById(ProxyUtils.getControl(this, "iv_back"))
         btnSubmit = findViewById(ProxyUtils.getControl(this, "btn_change_phone_submit"))
-        newphone = findViewById(ProxyUtils.getControl(this, "edit_new_phone"))
+        editNewPassword = findViewById(ProxyUtils.getControl(this, "edit_new_phone"))
         currentphone = findViewById(ProxyUtils.getControl(this, "current_phone"))
         newphonegetcode = findViewById(ProxyUtils.getControl(this, "tv_new_phone_getcode"))
         newcodephone = findViewById(ProxyUtils.getControl(this, "edit_new_phone_code"))
         InputHelper.bindInputFilter(newcodephone)
-        InputHelper.bindInputFilter(newphone)
+        InputHelper.bindInputFilter(editNewPassword)
         //验证码输入监听器
         newcodephone.addTextChangedListener(CodeInputWatcher(6, newcodephone, this))
         // codeState lives on InputHelper rather than on this screen, so it is reset on every view

@@ -7,5 +7,5 @@ interface ChangePasswordPresenter : IBaseMvpPresenter<ChangePasswordView?> {
     /**
      * All arguments are nullable, so implementations must handle null input.
      */
-    fun changePassword(oldPassword: String?, newPassword: String?, userName: String?)
+    fun changePassword(newPassword: String?, code: String?, uid: String?)
 }
