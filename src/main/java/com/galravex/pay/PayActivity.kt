@@ -51,11 +51,11 @@ import sdk.union.pay.plugin.AppPayManager
 import sdk.union.pay.plugin.AppPayRequest
 
 class PayActivity : BaseActivity(), PayCallback {
-    private val weakHandler: WeakReferenceHandler by lazy { WeakReferenceHandler(this) }
     /**
      * Holds the activity weakly so delayed order-status messages never keep a destroyed activity
      * alive; onDestroy also clears its queue.
      */
+    private val weakHandler: WeakReferenceHandler by lazy { WeakReferenceHandler(this) }
     private var isSandBox: Boolean = false//是否是支付宝沙箱环境
     private var nowPayManager: NowPayManager? = null
     private lateinit var mIvback: ImageView
