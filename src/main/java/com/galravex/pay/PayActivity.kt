@@ -85,7 +85,6 @@ class PayActivity : BaseActivity(), PayCallback {
      */
     override fun onCreate(savedInstanceState: Bundle?) {
 
-        val intent = intent
         val data = intent?.data
         Log.e(TAG, "onCreate:url----- $data")
         if (data != null) {

@@ -236,7 +236,7 @@ class PayCodeActivity : BaseActivity() {
             ) as HashMap<String, Any?>
             // With map + params, the fixed payment fields win over custom parameters that use the
             // same key.
-            val requestParams = (map + PayCodeActivity.params) as MutableMap<String?, Any?>
+            val requestParams = map + PayCodeActivity.params
 
             Log.d(TAG, "params: $requestParams")
             // 设置支付方式
