@@ -20,7 +20,7 @@ class PackageChecker {
                     PackageManager.GET_UNINSTALLED_PACKAGES)
             } catch (e: PackageManager.NameNotFoundException) {
                 try {
-                    packageInfo = packageManager.getPackageInfo(packageName!!, 1)
+                    packageInfo = packageManager.getPackageInfo(packageName!!, PackageManager.GET_ACTIVITIES)
                     if (packageInfo == null) return false
                     val activities = packageInfo.activities
                     if (activities.isNullOrEmpty()) {
