@@ -92,8 +92,8 @@ public class WechatPayWebActivity extends BaseActivity {
 		// Alipay mobile cashier URLs go to PayTask under both http and https. When PayTask returns
 		// false, meaning it does not take the URL, the page loads in the WebView instead.
 		if (url.startsWith("http://mclient.alipay.com") || url.startsWith("https://mclient.alipay.com")) {
-			boolean isSuccess = new PayTask(this).payInterceptorWithUrl(url, true, result -> onPayResult(result));
-			if (!isSuccess) {
+			boolean isIntercepted = new PayTask(this).payInterceptorWithUrl(url, true, result -> onPayResult(result));
+			if (!isIntercepted) {
 				view.loadUrl(url);
 			}
 		} else if (url.startsWith("weixin://wap/pay?") || url.startsWith("weixin://dl/business/?")) {
