@@ -18,6 +18,7 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.mitenia.json.JsonConverter
+import com.alipay.sdk.app.EnvUtils
 import com.galravex.lib.base.view.BaseActivity
 import com.galravex.lib.constant.SDKConstant
 import com.galravex.lib.db.pay.PayOrderSql
@@ -46,7 +47,6 @@ import pay.request.PostbackRequest
 import pay.support.PackageChecker
 import pay.support.PayConfig
 import pay.support.setDebouncedClickListener
-import sdk.thirdpay.env.config.EnvConfig
 import sdk.union.pay.plugin.AppPayManager
 import sdk.union.pay.plugin.AppPayRequest
 
@@ -79,7 +79,7 @@ class PayActivity : BaseActivity(), PayCallback {
     private lateinit var mTvSandBox: TextView
 
     /**
-     * EnvConfig.mode and isSandBox are set before super.onCreate and initView, because initView
+     * The Alipay environment and isSandBox are set before super.onCreate and initView, because initView
      * reads isSandBox to show the sandbox label. A launch carrying intent data calls finish(), but
      * the rest of onCreate still runs.
      */
@@ -93,7 +93,7 @@ class PayActivity : BaseActivity(), PayCallback {
         }// 判断是否支付宝支付沙盒
         // In the "check" build, payment runs against the Alipay sandbox.
         if (SDKConstant.BUILD_ENVIRONMENT == "check") {
-            EnvConfig.mode = EnvConfig.Mode.SANDBOX
+            EnvUtils.setEnv(EnvUtils.EnvEnum.SANDBOX)
             isSandBox = true
             Log.d(TAG, "支付宝沙箱环境启动")
         }
@@ -104,7 +104,7 @@ class PayActivity : BaseActivity(), PayCallback {
         setWindowBg()
         payTypes()
         initListener()
-        // Created only after EnvConfig.mode is settled, so it starts in the chosen environment.
+        // Created only after the Alipay environment is settled, so it starts in the chosen environment.
         nowPayManager = NowPayManager()
     }
 
