@@ -174,7 +174,7 @@ object SDKTelriBexManager {
         if (channelType == 2) {
             val data = linkedMapOf<String, Any>()
             // initConfig returned true only when appId was non-empty.
-            data["gameId"] = SdkContext.appId!!
+            data["gameId"] = SdkContext.appId
             data["channelId"] = channelId
             data["channelType"] = channelType
             data["channelUserId"] = channelUid
@@ -185,7 +185,7 @@ object SDKTelriBexManager {
         } else {
             val data = linkedMapOf<String, Any>()
             data["channelJwt"] = channelJwt ?: ""
-            data["gameId"] = SdkContext.appId!!
+            data["gameId"] = SdkContext.appId
             data["channelId"] = channelId
             data["channelType"] = channelType
             val cpSDKLoginRequest = SdkLoginRequest()
@@ -371,7 +371,7 @@ object SDKTelriBexManager {
             Log.d("SDKTelriBex", "loginResultBean is null")
             return
         }
-        loginResultBean?.let {
+        loginResultBean.let {
             it.fireFoxCloudUid = userId
             val clientDTOBean = SDKLoginResultBean.ClientDTOBean()
             clientDTOBean.clientToken = clientToken
