@@ -7,10 +7,10 @@ import com.galravex.telribex.bean.SDKLoginResultBean
  * Process-wide mutable session state; each string starts empty until assigned.
  */
 object SdkContext {
-    var appId = ""
+    var gameId = ""
     @JvmField
+    var appId = ""
     var appKey = ""
-    var channel = ""
     var userId = ""
     var token = ""
     var channelJwt: String? = null

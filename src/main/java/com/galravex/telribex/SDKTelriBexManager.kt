@@ -173,8 +173,8 @@ object SDKTelriBexManager {
         // channel JWT as a form post, with a null JWT sent as "".
         if (channelType == 2) {
             val data = linkedMapOf<String, Any>()
-            // initConfig returned true only when appId was non-empty.
-            data["gameId"] = SdkContext.appId
+            // initConfig returned true only when gameId was non-empty.
+            data["gameId"] = SdkContext.gameId
             data["channelId"] = channelId
             data["channelType"] = channelType
             data["channelUserId"] = channelUid
@@ -185,7 +185,7 @@ object SDKTelriBexManager {
         } else {
             val data = linkedMapOf<String, Any>()
             data["channelJwt"] = channelJwt ?: ""
-            data["gameId"] = SdkContext.appId
+            data["gameId"] = SdkContext.gameId
             data["channelId"] = channelId
             data["channelType"] = channelType
             val cpSDKLoginRequest = SdkLoginRequest()
@@ -208,13 +208,11 @@ object SDKTelriBexManager {
             stream.use { it.read(buffer) }
             val json = String(buffer, Charset.defaultCharset())
             val objJson = JSONObject(json)
-            // appId, appKey and channel are filled from the "gameId", "appId" and "appKey" fields
-            // respectively.
-            SdkContext.appId = objJson.optString("gameId")
-            SdkContext.appKey = objJson.optString("appId")
-            SdkContext.channel = objJson.optString("appKey")
-            return !TextUtils.isEmpty(SdkContext.appId) && !TextUtils.isEmpty(SdkContext.appKey)
-                    && !TextUtils.isEmpty(SdkContext.channel)
+            SdkContext.gameId = objJson.optString("gameId")
+            SdkContext.appId = objJson.optString("appId")
+            SdkContext.appKey = objJson.optString("appKey")
+            return !TextUtils.isEmpty(SdkContext.gameId) && !TextUtils.isEmpty(SdkContext.appId)
+                    && !TextUtils.isEmpty(SdkContext.appKey)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -291,8 +289,8 @@ object SDKTelriBexManager {
             data["user_id"] = getUnknownStr(it.uid)
             data["user_name"] = getUnknownStr(it.username)
             data["login_type"] = getUnknownStr(SdkContext.sessionId)
-            data["cloud_appid"] = getUnknownStr(SdkContext.appKey)
-            data["role_game_id"] = getUnknownStr(SdkContext.appId)
+            data["cloud_appid"] = getUnknownStr(SdkContext.appId)
+            data["role_game_id"] = getUnknownStr(SdkContext.gameId)
             // Falls back to "未知" when the app label cannot be read.
             val gameName = SdkContext.currentActivity!!.run {
                 try {
@@ -564,7 +562,7 @@ object SDKTelriBexManager {
             data["user_id"] = getUnknownStr(it.uid)
             data["user_name"] = getUnknownStr(it.username)
             data["register_channel"] = "AcmeTelriBexSDK-Android"
-            data["cloud_appid"] = getUnknownStr(SdkContext.appKey)
+            data["cloud_appid"] = getUnknownStr(SdkContext.appId)
             data["restart_click"] = "点击重启按钮"
             data["restart_click_type"] = "云手机控制台"
             val syAreaTimes = deviceRestartTimes.run {
@@ -606,7 +604,7 @@ object SDKTelriBexManager {
             data["user_id"] = getUnknownStr(it.uid)
             data["user_name"] = getUnknownStr(it.username)
             data["register_channel"] = "AcmeTelriBexSDK-Android"
-            data["cloud_appid"] = getUnknownStr(SdkContext.appKey)
+            data["cloud_appid"] = getUnknownStr(SdkContext.appId)
             data["button_control"] = "云机控制界面点击'控制台浮窗'"
             data["button_backgame"] = "控制台界面点击'返回游戏'"
             data["button_determine"] = determineStr

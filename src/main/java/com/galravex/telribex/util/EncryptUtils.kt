@@ -14,7 +14,7 @@ import javax.crypto.spec.SecretKeySpec
 object EncryptUtils {
     fun decrypt(data: String): String {
         val raw = Base64.decode(data, Base64.NO_WRAP)
-        val key = SecretKeySpec(MessageDigest.getInstance("MD5").digest(SdkContext.appKey.toByteArray()), "AES")
+        val key = SecretKeySpec(MessageDigest.getInstance("MD5").digest(SdkContext.appId.toByteArray()), "AES")
         val cipher = Cipher.getInstance("AES/CBC/PKCS5Padding")
         cipher.init(Cipher.DECRYPT_MODE, key, IvParameterSpec(raw, 0, 16))
         return String(cipher.doFinal(raw, 16, raw.size - 16), Charsets.UTF_8)

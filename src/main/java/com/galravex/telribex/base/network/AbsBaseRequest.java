@@ -105,7 +105,7 @@ public abstract class AbsBaseRequest {
     private Map<String, String> getCommonHeaders() {
         //增加公共header
         Map<String, String> commonHeaders = new HashMap<>();
-        commonHeaders.put("x-Appid", SdkContext.appKey);
+        commonHeaders.put("x-Appid", SdkContext.appId);
         commonHeaders.put("sdk-version", "2.0.0");
 
         SDKLoginResultBean loginResultBean = SdkContext.loginResult;
