@@ -11,10 +11,10 @@ object SdkContext {
     @JvmField
     var appId = ""
     var appKey = ""
-    var userId = ""
-    var token = ""
+    var packageName = ""
+    var channelUid = ""
     var channelJwt: String? = null
-    var sessionId = ""
+    var channelId = ""
     var currentActivity: Activity? = null
     @JvmField
     var loginResult: SDKLoginResultBean? = null

@@ -129,8 +129,8 @@ object SDKTelriBexManager {
 
         // These fields are read later by loginReport, initGameConfig and startCloudApp.
         SdkContext.channelJwt = channelJwt
-        SdkContext.token = channelUid
-        SdkContext.sessionId = channelId
+        SdkContext.channelUid = channelUid
+        SdkContext.channelId = channelId
         SdkContext.currentActivity = gameActivity
         val callback = object : AbsBaseRequest.CallBack<ResponseBean<SDKLoginResultBean>>() {
             override fun onRequestDefeat(data: ResponseBean<*>) {
@@ -150,9 +150,8 @@ object SDKTelriBexManager {
                 data?.let {
                     if (it.data != null) {
                         SdkContext.loginResult = it.data
-                        // userId holds appParams.packageName and is later passed to setPkgName.
                         // This throws if appParams or packageName is null.
-                        SdkContext.userId = it.data!!.appParams!!.packageName
+                        SdkContext.packageName = it.data!!.appParams!!.packageName
                         Log.d("SDKTelriBex", "SDKTelriBexManager init onRequestSuccess")
                         checkSDKOnlineTime(gameActivity, it.data)
                         // The login report needs the statistics SDK. If it is not ready yet, the
@@ -288,7 +287,7 @@ object SDKTelriBexManager {
             val data = hashMapOf<String, Any>()
             data["user_id"] = getUnknownStr(it.uid)
             data["user_name"] = getUnknownStr(it.username)
-            data["login_type"] = getUnknownStr(SdkContext.sessionId)
+            data["login_type"] = getUnknownStr(SdkContext.channelId)
             data["cloud_appid"] = getUnknownStr(SdkContext.appId)
             data["role_game_id"] = getUnknownStr(SdkContext.gameId)
             // Falls back to "未知" when the app label cannot be read.
@@ -322,7 +321,7 @@ object SDKTelriBexManager {
             CloudSdk.getInstance().start(
                 SdkContext.currentActivity,
                 StartConfig.Builder(clientToken, clientSecretKey)
-                    .setPkgName(SdkContext.userId)
+                    .setPkgName(SdkContext.packageName)
                     .setUserId(userId)
                     .setUserPhoneId(userPhoneId)
                     .setBindStatus(bindStatus)
@@ -389,7 +388,7 @@ object SDKTelriBexManager {
     @Throws(JSONException::class)
     private fun initGameConfig(userPhoneId: String): String {
         val gameConfig = JSONObject()
-        gameConfig.put("uid", SdkContext.token)
+        gameConfig.put("uid", SdkContext.channelUid)
         gameConfig.put("token", SdkContext.channelJwt)
         gameConfig.put("userPhoneId", userPhoneId)
         gameConfig.put("sdkUserId", SdkContext.loginResult?.uid)

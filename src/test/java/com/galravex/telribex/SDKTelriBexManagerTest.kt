@@ -127,7 +127,7 @@ class SDKTelriBexManagerTest {
         assertEquals("0", check.get("onlineMinute"))
         assertNotNull(SDKTelriBexManager.onlineTimeTimer)
         assertNotNull(cloud.sdkConfig)
-        assertEquals("com.cloudgame.g1001", SdkContext.userId)
+        assertEquals("com.cloudgame.g1001", SdkContext.packageName)
         // the login report waits for the statistics SDK
         waitFor { StatisticsApi.of(server).logins.isNotEmpty() }
         Thread.sleep(200)
@@ -141,7 +141,7 @@ class SDKTelriBexManagerTest {
         val json = requests("outGameLogin").single()
         assertEquals("uid-1", json.get("channelUserId"))
         assertTrue(json.header("Content-Type").contains("json"))
-        assertEquals(activity.packageName, SdkContext.userId)
+        assertEquals(activity.packageName, SdkContext.packageName)
     }
 
     @Test
@@ -172,7 +172,7 @@ class SDKTelriBexManagerTest {
         assertEquals(listOf("device-1"), config.deviceNameList)
         assertEquals("ctoken", config.clientToken)
         assertEquals("csecret", config.clientSecretKey)
-        assertEquals(SdkContext.userId, config.pkgName)
+        assertEquals(SdkContext.packageName, config.pkgName)
         val game = JSONObject(String(Base64.decode(config.gameConfig, Base64.NO_WRAP)))
         assertEquals("uid-1", game.getString("uid"))
         assertEquals("jwt-1", game.getString("token"))
