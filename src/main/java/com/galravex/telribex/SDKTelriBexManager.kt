@@ -564,7 +564,7 @@ object SDKTelriBexManager {
             data["cloud_appid"] = getUnknownStr(SdkContext.appId)
             data["restart_click"] = "点击重启按钮"
             data["restart_click_type"] = "云手机控制台"
-            val syAreaTimes = deviceRestartTimes.run {
+            val restartClickTime = deviceRestartTimes.run {
                 var str: String
                 try {
                     val dateFormatter = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
@@ -575,10 +575,10 @@ object SDKTelriBexManager {
                 }
                 str
             }
-            data["restart_click_time"] = getUnknownStr(syAreaTimes)
+            data["restart_click_time"] = getUnknownStr(restartClickTime)
 
             data["restart_end"] = "1"
-            val sjjhTimes = System.currentTimeMillis().run {
+            val restartEndTime = System.currentTimeMillis().run {
                 var str: String
                 try {
                     val dateFormatter = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
@@ -589,7 +589,7 @@ object SDKTelriBexManager {
                 }
                 str
             }
-            data["restart_end_time"] = getUnknownStr(sjjhTimes)
+            data["restart_end_time"] = getUnknownStr(restartEndTime)
             eventDataReport("restart", data)
         }
     }
