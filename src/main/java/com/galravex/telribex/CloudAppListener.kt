@@ -62,8 +62,8 @@ class CloudAppListener(private val userPhoneId: String) : ICloudSdkListener {
         return false
     }
 
-    override fun onPayment(context: Context?, s: String): Boolean {
-        SDKTelriBexManager.telriBexInitCallback?.payment(s)
+    override fun onPayment(context: Context?, payment: String): Boolean {
+        SDKTelriBexManager.telriBexInitCallback?.payment(payment)
         return false
     }
 }

@@ -739,8 +739,8 @@ object SDKTelriBexManager {
      * Used by startCloudApp. deviceName is what the copy button puts on the clipboard.
      */
     class CloudAppListener(val userPhoneId: String, val deviceName: String) : ICloudSdkListener {
-        override fun onMessage(p: Int, p1: String?): Boolean {
-            onHandleMessage(p, p1)
+        override fun onMessage(code: Int, message: String?): Boolean {
+            onHandleMessage(code, message)
             return false
         }
 
@@ -798,9 +798,9 @@ object SDKTelriBexManager {
             return false
         }
 
-        override fun onPayment(context: Context?, s: String): Boolean {
+        override fun onPayment(context: Context?, payment: String): Boolean {
             // The payment string is forwarded to the init callback.
-            telriBexInitCallback?.payment(s)
+            telriBexInitCallback?.payment(payment)
             return false
         }
     }
