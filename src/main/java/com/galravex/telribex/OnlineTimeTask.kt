@@ -1,6 +1,7 @@
 package com.galravex.telribex
 
 import android.app.Activity
+import android.content.Context
 import com.galravex.telribex.bean.SDKLoginResultBean
 import java.util.TimerTask
 
@@ -14,7 +15,7 @@ class OnlineTimeTask(
 ) : TimerTask() {
     override fun run() {
         val minutes = SDKTelriBexManager.onlineTime + SDKTelriBexManager.ONLINE_TIME_PERIOD
-        gameActivity.getSharedPreferences("xqhy_cp_SDK", 0).edit().putInt("KEY_SDK_ONLINE_TIME", minutes).commit()
+        gameActivity.getSharedPreferences("xqhy_cp_SDK", Context.MODE_PRIVATE).edit().putInt("KEY_SDK_ONLINE_TIME", minutes).commit()
         SDKTelriBexManager.checkSDKOnlineTime(gameActivity, loginResultBean)
     }
 }

@@ -247,7 +247,7 @@ object SDKTelriBexManager {
      */
     internal fun checkSDKOnlineTime(gameActivity: Activity, loginResultBean: SDKLoginResultBean) {
         val sharedPreferences =
-            gameActivity.getSharedPreferences("xqhy_cp_SDK", 0)
+            gameActivity.getSharedPreferences("xqhy_cp_SDK", Context.MODE_PRIVATE)
         onlineTime = sharedPreferences.getInt("KEY_SDK_ONLINE_TIME", 0)
         val data = linkedMapOf<String, Any>()
         data["onlineMinute"] = onlineTime
