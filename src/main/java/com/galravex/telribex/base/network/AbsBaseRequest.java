@@ -139,9 +139,9 @@ public abstract class AbsBaseRequest {
                 // For a null or empty body, success is reported with a bean that carries only the
                 // HTTP status code. Decryption and parsing are skipped.
                 if (TextUtils.isEmpty(originJson)) {
-                    ResponseBean<?> jSonObject = new ResponseBean<>();
-                    jSonObject.setCode(response.code);
-                    mCallBack.onRequestSuccess(jSonObject);
+                    ResponseBean<?> responseBean = new ResponseBean<>();
+                    responseBean.setCode(response.code);
+                    mCallBack.onRequestSuccess(responseBean);
                     return;
                 }
                 try {
@@ -151,13 +151,13 @@ public abstract class AbsBaseRequest {
                     // The callback doubles as the type reference that sets the target type.
                     Object bean = JsonConverter.jsonToObject(json, mCallBack);
                     if (bean instanceof ResponseBean<?>) {
-                        ResponseBean<?> jSonObject = (ResponseBean<?>) bean;
+                        ResponseBean<?> responseBean = (ResponseBean<?>) bean;
                         // A ResponseBean is routed to success or failure by its own code, not the
                         // HTTP status. Any other parsed type is always treated as success.
-                        if (HttpUtil.isSucceedRequestWithCode(jSonObject.getCode())) {
-                            mCallBack.onRequestSuccess(jSonObject);
+                        if (HttpUtil.isSucceedRequestWithCode(responseBean.getCode())) {
+                            mCallBack.onRequestSuccess(responseBean);
                         } else {
-                            mCallBack.onRequestDefeat(jSonObject);
+                            mCallBack.onRequestDefeat(responseBean);
                         }
                     } else {
                         mCallBack.onRequestSuccess(bean);
