@@ -23,43 +23,43 @@ public class StartConfig {
     public ICloudSdkListener listener;
 
     public static class Builder {
-        private final StartConfig c = new StartConfig();
+        private final StartConfig config = new StartConfig();
 
         public Builder(String clientToken, String clientSecretKey) {
-            c.clientToken = clientToken;
-            c.clientSecretKey = clientSecretKey;
+            config.clientToken = clientToken;
+            config.clientSecretKey = clientSecretKey;
         }
 
-        public Builder setPkgName(String v) { c.pkgName = v; return this; }
+        public Builder setPkgName(String v) { config.pkgName = v; return this; }
 
-        public Builder setUserId(String v) { c.userId = v; return this; }
+        public Builder setUserId(String v) { config.userId = v; return this; }
 
-        public Builder setUserPhoneId(String v) { c.userPhoneId = v; return this; }
+        public Builder setUserPhoneId(String v) { config.userPhoneId = v; return this; }
 
-        public Builder setBindStatus(int v) { c.bindStatus = v; return this; }
+        public Builder setBindStatus(int v) { config.bindStatus = v; return this; }
 
-        public Builder setInstanceId(String v) { c.instanceId = v; return this; }
+        public Builder setInstanceId(String v) { config.instanceId = v; return this; }
 
-        public Builder setDeviceId(String v) { c.deviceId = v; return this; }
+        public Builder setDeviceId(String v) { config.deviceId = v; return this; }
 
-        public Builder setDeviceNameList(List<String> v) { c.deviceNameList = v; return this; }
+        public Builder setDeviceNameList(List<String> v) { config.deviceNameList = v; return this; }
 
-        public Builder setRegionId(long v) { c.regionId = v; return this; }
+        public Builder setRegionId(long v) { config.regionId = v; return this; }
 
-        public Builder setDomainName(String v) { c.domainName = v; return this; }
+        public Builder setDomainName(String v) { config.domainName = v; return this; }
 
-        public Builder customizeFloatUiConfig(FloatUIConfig v) { c.floatUIConfig = v; return this; }
+        public Builder customizeFloatUiConfig(FloatUIConfig v) { config.floatUIConfig = v; return this; }
 
-        public Builder setLoadingUIConfig(LoadingUIConfig v) { c.loadingUIConfig = v; return this; }
+        public Builder setLoadingUIConfig(LoadingUIConfig v) { config.loadingUIConfig = v; return this; }
 
-        public Builder setDialogUIConfig(DialogUIConfig v) { c.dialogUIConfig = v; return this; }
+        public Builder setDialogUIConfig(DialogUIConfig v) { config.dialogUIConfig = v; return this; }
 
-        public Builder setOrientation(int v) { c.orientation = v; return this; }
+        public Builder setOrientation(int v) { config.orientation = v; return this; }
 
-        public Builder setGameConfig(String v) { c.gameConfig = v; return this; }
+        public Builder setGameConfig(String v) { config.gameConfig = v; return this; }
 
-        public Builder setListener(ICloudSdkListener v) { c.listener = v; return this; }
+        public Builder setListener(ICloudSdkListener v) { config.listener = v; return this; }
 
-        public StartConfig create() { return c; }
+        public StartConfig create() { return config; }
     }
 }
