@@ -13,7 +13,6 @@ import com.umeng.analytics.MobclickAgent
 import com.umeng.commonsdk.UMConfigure
 import com.galravex.lib.SDKContextHolder
 import com.galravex.lib.db.pay.PayOrderSql
-import com.galravex.lib.network.net.AbsBaseRequest
 import com.galravex.lib.network.net.HttpConstant.GAT_TRIPARTITE
 import com.galravex.lib.network.net.HttpConstant.LAUNCH_MODEL
 import com.galravex.lib.network.net.HttpConstant.MONITOR_TRIPARTITE
@@ -76,9 +75,9 @@ object TripartiteSdkManager {
      * 支付成功后 校验此订单是否是服务器的正确订单
      */
     private fun checkOrderStatus(order: String, product_id: String, payment_channel: String, amount: String) {
-        // The request is used through its AbsBaseRequest type. Each call builds a new
-        // CheckOrderStatusCallback bound to this order id, so every check gets its own callback.
-        val request = OrderStatusRequest() as AbsBaseRequest
+        // Each call builds a new CheckOrderStatusCallback bound to this order id, so every check
+        // gets its own callback.
+        val request = OrderStatusRequest()
         request.setCallBack(CheckOrderStatusCallback(order))
         request.sendPostRequest(
             mutableMapOf<String, Any>(
