@@ -1566,7 +1566,7 @@ object TripartiteSdkManager {
                 }
                 // Replayed orders always use this fixed payment channel string. Only order, prodId
                 // and price are taken from the stored row.
-                checkOrderStatus(it.order.toString(), it.prodId.toString(), "移动支付", it.price.toString())
+                checkOrderStatus(it.order, it.prodId, "移动支付", it.price)
             }
             Log.d("GMPAY", "Start to query the order")
         }
