@@ -770,8 +770,7 @@ object TripartiteSdkManager {
                         // userid is read from StateHolder.label, not passed in. If neither login
                         // nor registration has run through this path, it is whatever value
                         // StateHolder already holds.
-                        val accountId = StateHolder.label
-                        data["userid"] = accountId
+                        data["userid"] = StateHolder.label
                         data["orderid"] = id
                         data["item"] = name
                         // The amount is sent as its decimal string; for example, "6".
@@ -1012,8 +1011,7 @@ object TripartiteSdkManager {
                         val data: MutableMap<String, String> = mutableMapOf()
                         // As in onOrderSubmit, the user id comes from the last login or
                         // registration rather than from the caller.
-                        val accountId = StateHolder.label
-                        data["userid"] = accountId
+                        data["userid"] = StateHolder.label
                         data["orderid"] = order
                         data["item"] = product_name
                         data["amount"] = amount.toString()
