@@ -138,28 +138,28 @@ public class ApmManager {
         mStartSDKTime = System.currentTimeMillis();
         DeviceInfoConstant.initCPUUtil();
         CrashHelper crashHelper = CrashHelper.INSTANCE;
-        XCrash.xqe opts = new XCrash.xqe();
+        XCrash.InitParameters opts = new XCrash.InitParameters();
         CrashCallback crashCallback = new CrashCallback();
 
-        opts.hyd = true;
-        opts.c = crashCallback;
-        opts.hye = 10;
-        opts.b = 10;
-        opts.a = false;
-        opts.hyf = false;
-        opts.d = true;
-        opts.i = crashCallback;
-        opts.e = 10;
-        opts.h = 10;
-        opts.g = false;
-        opts.f = false;
-        opts.k = true;
-        opts.p = new AnrHandler();
-        opts.o = crashCallback;
-        opts.l = 10;
-        opts.n = false;
-        opts.m = false;
-        opts.xqf = 1000;
+        opts.enableJavaCrashHandler = true;
+        opts.javaCallback = crashCallback;
+        opts.javaLogCountMax = 10;
+        opts.javaDumpAllThreadsCountMax = 10;
+        opts.javaRethrow = false;
+        opts.javaDumpAllThreads = false;
+        opts.enableNativeCrashHandler = true;
+        opts.nativeCallback = crashCallback;
+        opts.nativeLogCountMax = 10;
+        opts.nativeDumpAllThreadsCountMax = 10;
+        opts.nativeRethrow = false;
+        opts.nativeDumpAllThreads = false;
+        opts.enableAnrHandler = true;
+        opts.anrFastCallback = new AnrHandler();
+        opts.anrCallback = crashCallback;
+        opts.anrLogCountMax = 10;
+        opts.anrRethrow = false;
+        opts.anrDumpAllThreads = false;
+        opts.logFileMaintainDelayMs = 1000;
 
         // crash logs go to external storage, falling back to internal storage
         File dir = SDKContextHolder.getApplicationContext().getExternalFilesDir("crash");
@@ -169,8 +169,8 @@ public class ApmManager {
 
         // The crash directory path and app version name are passed to XCrash.init along with the
         // options.
-        opts.xqe = dir.getAbsolutePath();
-        opts.xqd = GMAppVersionUtils.getVersionName(SDKContextHolder.getApplicationContext());
+        opts.logDir = dir.getAbsolutePath();
+        opts.appVersion = GMAppVersionUtils.getVersionName(SDKContextHolder.getApplicationContext());
         XCrash.init(SDKContextHolder.getApplicationContext(), opts);
         // the SDK's own client reports its calls from here on
         HttpRequestHelper.mHttpClient.setEventListenerFactory(getURLHttpListener());

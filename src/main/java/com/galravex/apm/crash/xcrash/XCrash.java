@@ -35,50 +35,50 @@ public final class XCrash {
     /**
      * Init options.
      */
-    public static class xqe {
+    public static class InitParameters {
         // app version, log folder, delay before old files are cleaned up (ms)
-        public String xqd;
-        public String xqe;
-        public int xqf;
+        public String appVersion;
+        public String logDir;
+        public int logFileMaintainDelayMs;
         // java crash: enabled, callback, max files kept, max threads dumped, rethrow, dump all threads
-        public boolean hyd;
-        public ICrashCallback c;
-        public int hye;
-        public int b;
-        public boolean a;
-        public boolean hyf;
+        public boolean enableJavaCrashHandler;
+        public ICrashCallback javaCallback;
+        public int javaLogCountMax;
+        public int javaDumpAllThreadsCountMax;
+        public boolean javaRethrow;
+        public boolean javaDumpAllThreads;
         // native crash: enabled, callback, max files kept, max threads dumped, rethrow, dump all threads
-        public boolean d;
-        public ICrashCallback i;
-        public int e;
-        public int h;
-        public boolean g;
-        public boolean f;
+        public boolean enableNativeCrashHandler;
+        public ICrashCallback nativeCallback;
+        public int nativeLogCountMax;
+        public int nativeDumpAllThreadsCountMax;
+        public boolean nativeRethrow;
+        public boolean nativeDumpAllThreads;
         // ANR: enabled, fast callback, callback, max files kept, rethrow, dump all threads
-        public boolean k;
-        public ICrashCallback p;
-        public ICrashCallback o;
-        public int l;
-        public boolean n;
-        public boolean m;
+        public boolean enableAnrHandler;
+        public ICrashCallback anrFastCallback;
+        public ICrashCallback anrCallback;
+        public int anrLogCountMax;
+        public boolean anrRethrow;
+        public boolean anrDumpAllThreads;
     }
 
     private static String logDir;
-    private static xqe options;
+    private static InitParameters options;
     private static String processName;
     private static long startTime;
 
     private XCrash() {
     }
 
-    public static synchronized void init(Context context, xqe opts) {
+    public static synchronized void init(Context context, InitParameters opts) {
         options = opts;
-        logDir = options.xqe != null ? options.xqe : new File(context.getFilesDir(), "tombstones").getAbsolutePath();
+        logDir = options.logDir != null ? options.logDir : new File(context.getFilesDir(), "tombstones").getAbsolutePath();
         new File(logDir).mkdirs();
         processName = context.getPackageName();
         startTime = System.currentTimeMillis();
         Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
-        if (options.hyd && !(current instanceof JavaCrashHandler)) {
+        if (options.enableJavaCrashHandler && !(current instanceof JavaCrashHandler)) {
             Thread.setDefaultUncaughtExceptionHandler(new JavaCrashHandler(current));
         }
     }
@@ -96,7 +96,7 @@ public final class XCrash {
                 + "Crash type: 'java'\n"
                 + "Start time: '" + format.format(new Date(startTime)) + "'\n"
                 + "Crash time: '" + format.format(new Date(now)) + "'\n"
-                + "App version: '" + options.xqd + "'\n"
+                + "App version: '" + options.appVersion + "'\n"
                 + "OS version: '" + Build.VERSION.RELEASE + "'\n"
                 + "API level: '" + Build.VERSION.SDK_INT + "'\n"
                 + "Model: '" + Build.MODEL + "'\n"
@@ -105,15 +105,15 @@ public final class XCrash {
                 + "\njava stacktrace:\n" + stack.toString().trim() + "\n";
         File dir = new File(logDir);
         dir.mkdirs();
-        File file = new File(dir, String.format(Locale.US, "tombstone_%020d_%s__%s.java.crash", now, options.xqd, processName));
+        File file = new File(dir, String.format(Locale.US, "tombstone_%020d_%s__%s.java.crash", now, options.appVersion, processName));
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(content.getBytes(StandardCharsets.UTF_8));
         }
-        // keep the newest hye files
+        // keep the newest javaLogCountMax files
         File[] files = dir.listFiles(new CrashFileFilter(new String[]{".java.crash"}));
-        if (files != null && files.length > options.hye) {
+        if (files != null && files.length > options.javaLogCountMax) {
             Arrays.sort(files, new FileComparator());
-            for (int i = 0; i < files.length - options.hye; i++) {
+            for (int i = 0; i < files.length - options.javaLogCountMax; i++) {
                 files[i].delete();
             }
         }
@@ -135,14 +135,14 @@ public final class XCrash {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (options.c != null) {
+            if (options.javaCallback != null) {
                 try {
-                    options.c.onCrash(path, null);
+                    options.javaCallback.onCrash(path, null);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-            if (options.a && previous != null) {
+            if (options.javaRethrow && previous != null) {
                 previous.uncaughtException(thread, throwable);
             } else {
                 Process.killProcess(Process.myPid());
