@@ -143,8 +143,8 @@ public class ReportDataManager {
                     url = (String) statusCode_Url[1];
                 }
                 // True means the record is dropped.
-                boolean b = reportFilter(url) || !ReportFilter.Holder.INSTANCE.isReportable(statusCode);
-                if (!b) {
+                boolean dropped = reportFilter(url) || !ReportFilter.Holder.INSTANCE.isReportable(statusCode);
+                if (!dropped) {
                     mReportPayloads.add(paramJson);
                     ApmLogger.log("db可上报：" + url);
                 } else {
@@ -195,10 +195,10 @@ public class ReportDataManager {
         eventParams.put("event_content", eventContent);
         addBasicParams(eventParams);
 
-        boolean b = "http_request".equals(eventType);
+        boolean isHttpRequest = "http_request".equals(eventType);
         // Until the init status leaves UNKNOWN, http_request events are stored as JSON for
         // reportDataFromDB instead of being sent.
-        if (b && ApmManager.initStatus() == InitStatus.UNKNOWN) {
+        if (isHttpRequest && ApmManager.initStatus() == InitStatus.UNKNOWN) {
             String json = JsonConverter.objectToJson(eventParams);
             TrackLogSql.INSTANCE.insert(json);
             // Cleared only after being serialized, so the stored JSON keeps the full payload.
@@ -208,13 +208,13 @@ public class ReportDataManager {
 
         // Event types other than http_request are always sent. http_request is sent only when its
         // status code is reportable.
-        boolean f = true;
-        if (b) {
-            int i = ReportPayloads.statusCodeOf(eventContent);
-            f = ReportFilter.Holder.INSTANCE.isReportable(i);
+        boolean reportable = true;
+        if (isHttpRequest) {
+            int statusCode = ReportPayloads.statusCodeOf(eventContent);
+            reportable = ReportFilter.Holder.INSTANCE.isReportable(statusCode);
         }
 
-        if (f) {
+        if (reportable) {
             ApmLogger.log("reportSingleData,params=" + eventParams);
             AbsBaseRequest request = new LogShardsRequest();
             request.setCallBack(new SingleReportCallBack(mApmRequestHelper, uploadListener));
