@@ -27,9 +27,9 @@ public class RequestMetrics {
     public final Map<String, Long> startTimes = new HashMap<>();
 
     /**
-     * The url argument is not kept, and both maps start empty.
+     * The clientName argument is not kept, and both maps start empty.
      */
-    public RequestMetrics(String url) {
+    public RequestMetrics(String clientName) {
     }
 
 
