@@ -46,7 +46,7 @@ object ViewClickHelper {
         GMToastUtils.show(msg)
     }
 
-    fun sendCodeByUid(textView: TextView?, phone: String) {
+    fun sendCodeByUid(textView: TextView?, uid: String) {
         // 发送验证码
         SendSmsInIdRequest().apply {
             textView?.context.apply {
@@ -68,8 +68,8 @@ object ViewClickHelper {
                     })
                 }
             }
-            // The value goes out as uid, not phone, whatever the parameter is called.
-            sendGetRequest(mutableMapOf<String, Any>("uid" to phone))
+            // The uid goes out as the uid parameter of a GET request.
+            sendGetRequest(mutableMapOf<String, Any>("uid" to uid))
         }
     }
 }
