@@ -58,15 +58,13 @@ class SendEventCallback(
         if (map.toString().indexOf("game_duration") == -1 && map.toString()
                 .indexOf("app_duration") == -1
         ) {
-            val json = JsonConverter.objectToJson(map)
-            StatisticsSql.insert(json)
+            StatisticsSql.insert(JsonConverter.objectToJson(map))
             // The first row is already serialized, so overwriting appid here yields a second row
             // under the custom app id.
             if (properities != null) {
                 if (properities.containsKey("customize_app_id") && properities.containsKey("customize_app_key")) {
                     map["appid"] = properities["customize_app_id"]!!
-                    val json2 = JsonConverter.objectToJson(map)
-                    StatisticsSql.insert(json2)
+                    StatisticsSql.insert(JsonConverter.objectToJson(map))
                 }
             }
         }
