@@ -22,9 +22,8 @@ import java.util.concurrent.TimeUnit;
 public class HttpUtil {
 
     public static boolean isEmpty(String string) {
-        String temp = string;
         // Null, "" and whitespace-only strings such as "  " all count as empty.
-        return null == temp || temp.equals("") || temp.trim().equals("");
+        return null == string || string.equals("") || string.trim().equals("");
     }
 
     public static void printLog(String string) {
