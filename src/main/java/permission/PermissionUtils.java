@@ -53,15 +53,13 @@ public final class PermissionUtils {
         if (permissions_deny == null || permissions_deny.size() == 0) {
             callBack.onGranted(permissions, true);
         } else {
-            final Context com_activity = context;
-            final List<String> per_list = permissions;
             // Listed permissions missing from the manifest are only logged, and the request still
             // goes ahead.
-            final List<String> manifestPermissionsList = getManifestPermissionsList(com_activity);
+            final List<String> manifestPermissionsList = getManifestPermissionsList(context);
             if (manifestPermissionsList == null || manifestPermissionsList.size() == 0) {
                 Log.e(tag, "fun#checkPermissions 权限没有在清单文件注册");
             } else {
-                for (final String anArr : per_list) {
+                for (final String anArr : permissions) {
                     if (!manifestPermissionsList.contains(anArr)) {
                         Log.e(tag, "fun#checkPermissions 权限没有在清单文件注册");
                     }

@@ -152,8 +152,6 @@ public class ReflectionUtils {
             for (int i = 0; i < args.length; i++) {
                 if (args[i] != null &&
                         (args[i] instanceof NullMarker)) {
-                    NullMarker nullMarker = (NullMarker) args[i];
-
                     types[i] = null;
                 } else {
                     types[i] = args[i] == null ?
@@ -175,8 +173,6 @@ public class ReflectionUtils {
 
             for (int i = 0; i < args.length; i++) {
                 if (args[i] != null && (args[i] instanceof NullMarker)) {
-                    NullMarker nullMarker = (NullMarker) args[i];
-
                     arguments[i] = null;
                 } else {
                     arguments[i] = args[i];

@@ -250,8 +250,7 @@ public final class ShellUtils {
     public static String getProperty(String key, String defaultValue) {
         try {
             final String SYSTEM_PROPERTY = "android.os.SystemProperties";
-            String value = (String) ReflectUtils.invoke(ReflectUtils.findClass(SYSTEM_PROPERTY), "get", new Object[]{key, defaultValue});
-            return value;
+            return (String) ReflectUtils.invoke(ReflectUtils.findClass(SYSTEM_PROPERTY), "get", new Object[]{key, defaultValue});
         } catch (Throwable e) {
             return "";
         }
