@@ -100,7 +100,7 @@ public final class PermissionUtils {
         Boolean judge;
         List<String> permissionsDeny = null;
         boolean is_version_m = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             is_version_m = true;
         } else {
             is_version_m = false;
@@ -115,8 +115,8 @@ public final class PermissionUtils {
                     // on older versions it counts as granted.
                     judge = true;
                     //建议：8.0+需要适配，app需要先将targetSDKVersion提高到至少26(8.0+)
-                    if (Build.VERSION.SDK_INT >= 26) {
-                        if (context.getApplicationInfo().targetSdkVersion < 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                        if (context.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.O) {
                             Log.e(tag, "fun#isHasInstallPermission targetSdkVersion 必须是26或更多");
                         }
                         judge = context.getPackageManager().canRequestPackageInstalls();
@@ -131,8 +131,8 @@ public final class PermissionUtils {
                     // Overlay access is a settings toggle read through canDrawOverlays, not
                     // through checkSelfPermission.
                     judge = true;
-                    if (Build.VERSION.SDK_INT >= 23) {
-                        if (context.getApplicationInfo().targetSdkVersion < 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                        if (context.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.M) {
                             Log.e(tag, "fun#isHasOverlaysPermission targetSdkVersion 必须是23或更多");
                         }
                         judge = Settings.canDrawOverlays(context);
