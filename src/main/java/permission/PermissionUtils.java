@@ -59,8 +59,8 @@ public final class PermissionUtils {
             if (manifestPermissionsList == null || manifestPermissionsList.size() == 0) {
                 Log.e(tag, "fun#checkPermissions 权限没有在清单文件注册");
             } else {
-                for (final String anArr : permissions) {
-                    if (!manifestPermissionsList.contains(anArr)) {
+                for (final String permission : permissions) {
+                    if (!manifestPermissionsList.contains(permission)) {
                         Log.e(tag, "fun#checkPermissions 权限没有在清单文件注册");
                     }
                 }

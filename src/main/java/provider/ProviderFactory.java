@@ -6,5 +6,5 @@ import provider.core.Provider;
  * Builds a Provider from any number of string arguments.
  */
 public interface ProviderFactory {
-    Provider create(String... p0);
+    Provider create(String... args);
 }

@@ -91,12 +91,12 @@ public class FileLogger implements Runnable {
         public long messageCount;
 
         public RotatingWriter(Cipher cipher, String filename) {
-            // Mode 1 with an interval of 0 means a single file and no rotation.
+            // maxFiles 1 with an interval of 0 means a single file and no rotation.
             this(cipher, filename, 1, 0L);
         }
 
-        public RotatingWriter(Cipher cipher, String filename, int mode, long rotateLogsMs) {
-            super("FileLogger", cipher, filename, mode, rotateLogsMs);
+        public RotatingWriter(Cipher cipher, String filename, int maxFiles, long rotateIntervalMs) {
+            super("FileLogger", cipher, filename, maxFiles, rotateIntervalMs);
         }
 
         public boolean handleMessage(Message message) {
