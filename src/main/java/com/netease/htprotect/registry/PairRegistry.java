@@ -55,7 +55,7 @@ public final class PairRegistry {
     /**
      * Searches by value and returns the key of the first pair with that value, or null.
      */
-    public final String findValue(String value) {
+    public final String findKey(String value) {
         if (value == null) {
             return null;
         }

@@ -17,7 +17,7 @@ public class PairRegistryTest {
         PairRegistry registry = new PairRegistry();
         registry.register(new EntryAddedEvent("k1", "v1"));
         registry.register(new EntryAddedEvent("k2", "v2"));
-        assertEquals("k2", registry.findValue("v2"));
+        assertEquals("k2", registry.findKey("v2"));
 
         List drained = registry.drainPending();
         assertEquals(2, drained.size());
@@ -25,8 +25,8 @@ public class PairRegistryTest {
         assertTrue(registry.drainPending().isEmpty());
 
         registry.unregister(new EntryRemovedEvent("k2", "v2"));
-        assertNull(registry.findValue("v2"));
-        assertEquals("k1", registry.findValue("v1"));
+        assertNull(registry.findKey("v2"));
+        assertEquals("k1", registry.findKey("v1"));
 
         registry.register(new EntryAddedEvent("k3", "v3"));
         registry.unregister(new EntryRemovedEvent("k3", "v3"));
