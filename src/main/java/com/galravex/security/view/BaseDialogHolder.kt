@@ -21,7 +21,7 @@ class BaseDialogHolder(context: Activity) : View.OnClickListener {
 
     private var titleTv: TextView? = null
 
-    private var dialogContextText: TextView? = null
+    private var dialogContentText: TextView? = null
 
     private var tvOk: TextView? = null
 
@@ -40,8 +40,8 @@ class BaseDialogHolder(context: Activity) : View.OnClickListener {
         dialog = DialogUtil.createDialog(context, view)
         // Views are looked up by name, so every field may be null and is used null-safely.
         titleTv = view.findViewById(ProxyUtils.getControl(currentActivity, "titleTv"))
-        dialogContextText = view.findViewById(ProxyUtils.getControl(currentActivity, "tv_msg"))
-        dialogContextText?.movementMethod = ScrollingMovementMethod.getInstance()
+        dialogContentText = view.findViewById(ProxyUtils.getControl(currentActivity, "tv_msg"))
+        dialogContentText?.movementMethod = ScrollingMovementMethod.getInstance()
         tvOk = view.findViewById(ProxyUtils.getControl(currentActivity, "tv_ok"))
         tvOk?.setOnClickListener(this)
         tvCancel = view.findViewById(ProxyUtils.getControl(currentActivity, "tv_cancel"))
@@ -52,7 +52,7 @@ class BaseDialogHolder(context: Activity) : View.OnClickListener {
         // Nothing is done once the activity is finishing or destroyed, because a dialog cannot be
         // shown on that window.
         if (currentActivity == null || currentActivity!!.isDestroyed || currentActivity!!.isFinishing) return
-        dialogContextText?.text = dialogContentStr
+        dialogContentText?.text = dialogContentStr
         titleTv?.text = titleStr
         // If the dialog is already showing, a repeated call only replaces the title and message.
         if (dialog != null && !dialog!!.isShowing) {
@@ -96,7 +96,7 @@ class BaseDialogHolder(context: Activity) : View.OnClickListener {
      * 设置内容文本对齐方式
      */
     fun setContentMsgGravity(gravity: Int) {
-        dialogContextText?.gravity = gravity
+        dialogContentText?.gravity = gravity
     }
 
     fun setOKButtonDesc(okButtonDesc: String, cancelButtonDesc: String) {
