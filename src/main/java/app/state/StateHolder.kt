@@ -1,12 +1,12 @@
 package app.state
 
 /**
- * Holds a shared label value.
+ * Holds the user id of the last login or registration, shared with the tripartite reports.
  */
 object StateHolder {
     /**
      * Java callers see a plain static field, with no getter or setter.
      */
     @JvmField
-    var label: String = ""
+    var userId: String = ""
 }

@@ -624,10 +624,10 @@ object TripartiteSdkManager {
                         else -> true
                     }
                     if (isReport) {
-                        // The user id is kept in StateHolder.label. onOrderSubmit and onPaySubmit
+                        // The user id is kept in StateHolder.userId. onOrderSubmit and onPaySubmit
                         // send it as userid, so those events carry the id stored by the most
                         // recent login or registration.
-                        StateHolder.label = userId
+                        StateHolder.userId = userId
                         val data: MutableMap<String, String> = mutableMapOf()
                         data["userid"] = userId
                         MobclickAgent.onEvent(SDKContextHolder.getContext(), "__login", data)
@@ -767,10 +767,10 @@ object TripartiteSdkManager {
                     }
                     if (isReport) {
                         val data: MutableMap<String, String> = mutableMapOf()
-                        // userid is read from StateHolder.label, not passed in. If neither login
+                        // userid is read from StateHolder.userId, not passed in. If neither login
                         // nor registration has run through this path, it is whatever value
                         // StateHolder already holds.
-                        data["userid"] = StateHolder.label
+                        data["userid"] = StateHolder.userId
                         data["orderid"] = id
                         data["item"] = name
                         // The amount is sent as its decimal string; for example, "6".
@@ -779,7 +779,7 @@ object TripartiteSdkManager {
                         if (LAUNCH_MODEL) {
                             StatisManager.setOnEvent("umEvent_onOrderSubmit",
                                 LinkedHashMap<String, Any>().apply {
-                                    put("userid", StateHolder.label)
+                                    put("userid", StateHolder.userId)
                                     put("orderid", id)
                                     put("amount", price.toString())
                                     put("um_onOrderSubmit", "友盟下单成功")
@@ -1011,7 +1011,7 @@ object TripartiteSdkManager {
                         val data: MutableMap<String, String> = mutableMapOf()
                         // As in onOrderSubmit, the user id comes from the last login or
                         // registration rather than from the caller.
-                        data["userid"] = StateHolder.label
+                        data["userid"] = StateHolder.userId
                         data["orderid"] = order
                         data["item"] = product_name
                         data["amount"] = amount.toString()
@@ -1019,7 +1019,7 @@ object TripartiteSdkManager {
                         if (LAUNCH_MODEL) {
                             StatisManager.setOnEvent("umEvent_onPay",
                                 LinkedHashMap<String, Any>().apply {
-                                    put("userid", StateHolder.label)
+                                    put("userid", StateHolder.userId)
                                     put("orderid", order)
                                     put("amount", amount.toString())
                                     put("um_onPay", "友盟支付成功")
@@ -1167,9 +1167,9 @@ object TripartiteSdkManager {
                         else -> true
                     }
                     if (isReport) {
-                        // Like onLogin, this overwrites StateHolder.label. The order and payment
+                        // Like onLogin, this overwrites StateHolder.userId. The order and payment
                         // events that follow use this id.
-                        StateHolder.label = userId
+                        StateHolder.userId = userId
                         val data: MutableMap<String, String> = mutableMapOf()
                         data["userid"] = userId
                         MobclickAgent.onEvent(SDKContextHolder.getContext(), "__register", data)
